@@ -173,6 +173,7 @@ public class Server_2 extends FileLogger implements Runnable {
 	}
 
 	private void startOPCReaderOnClientConnectionDemo() {
+		if (GP.DEMO_MODE) new DEMO.OPCReaderDemoS(this).startReading();
 	}
 
 	public synchronized void renewClientListForAllClients() {

@@ -94,7 +94,7 @@ public class GP {
     public static final Properties MB_PROPERTIES = HelpM.properties_load_properties("lib/update.properties", false);
     //********************************************************DEMO MODE
     //****************************************************************************** 
-    public static final boolean DEMO_MODE = false;
+    public static final boolean DEMO_MODE = Boolean.parseBoolean(GP.MAIN_PROPERTIES.getProperty("demo_mode", "false"));
     public static final int TIME_TO_RECORD_DEMO = 750;
     public static final boolean RECORD_DEMO = false;
     public static final String PROPERTIES_PATH = "properties";

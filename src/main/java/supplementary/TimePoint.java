@@ -1,0 +1,5 @@
+package supplementary;
+
+//A point in time of an OPC reading
+public class TimePoint {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the JEasyOpc client library (javafish.clients.opc), a Windows DLL wrapper: see JOpc.
+package javafish.clients.opc.exception;
+
+public class ConnectivityException extends Exception {
+
+    public ConnectivityException(String message) {
+        super(message);
+    }
+}
