@@ -110,7 +110,9 @@ public class Consumer implements Runnable {
 		display.addToBodyN(titled(requested_data_area, "Requested data"), 2);
 
 		display.addToFoot(last_message_label);
-		display.addToFoot(titled(notifications_area, "Notifications"));
+		JScrollPane notifications = new JScrollPane(notifications_area);
+		notifications.setFocusable(false);
+		display.addToFoot(notifications);
 
 		Thread thisThr = new Thread(this);
 		thisThr.setName("Consumer-Thr");
@@ -208,7 +210,7 @@ public class Consumer implements Runnable {
 	}
 
 	public void recieved_processTakeRecipeTestCodes(Object obj) {
-		addNotificationMessage("Test codes of recipe " + recipe + ": " + listToText(obj));
+		addNotificationMessage("Recipe test codes: " + listToText(obj));
 		recipe_data_area.append("Test codes: " + listToText(obj) + "\n");
 	}
 

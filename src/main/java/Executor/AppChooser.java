@@ -102,6 +102,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
     private void enableJMenuItem(){
         image = new ImageIcon("executor/progress_bar_icon.png").getImage();
         jpopup = new JPopupMenu();
+        if (!SystemTray.isSupported()) { return; } // no tray on this desktop: new TrayIcon would throw
         trayIcon = new TrayIcon(image, "MCLauncher");
         
         // set act listener
@@ -599,7 +600,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
             // The first button press only shows the tray note and relies on the woken client.
             // Later presses launch directly.
             if(!one_time){
-                trayIcon.displayMessage("Note", "MCLauncher is in tray!", TrayIcon.MessageType.INFO);
+                if (trayIcon != null) trayIcon.displayMessage("Note", "MCLauncher is in tray!", TrayIcon.MessageType.INFO);
                 one_time = true;
             }else {
                 try {
@@ -634,7 +635,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
     }
     
     private void navigate_to_webbpage(String addr){
-        if(Desktop.isDesktopSupported()){
+        if(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)){
             try {
                 try {
                     Desktop.getDesktop().browse(new URI(addr));

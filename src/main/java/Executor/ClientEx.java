@@ -98,6 +98,9 @@ public class ClientEx implements Runnable, ClientBasic {
     }
 
     private void checkIfClearUpdate() {
+        if (ARGUMENT.equals(GP.EXECUTOR_CLEAR_UPDATE_DELETE_ARG)) { //restarted after the clear update: it is done
+            HelpM.deleteFile(GP.EXECUTOR_CLEAR_UPDATE_FILE_NAME);
+        }
         if ((!ARGUMENT.equals("clear_update"))) {
             return;
         }

@@ -184,7 +184,7 @@ public class Server_2 extends FileLogger implements Runnable {
 		ArrayList<String> npm_list = new ArrayList<String>();
 		for (int i = 0; i < clientList.size(); i++) {
 			ClientConnection cc = clientList.get(i);
-			if (cc.getClientType().equals("netprocmonitor")) {
+			if ("netprocmonitor".equals(cc.getClientType())) {
 				// Each entry has the form "id;name;address", where the address part is the
 				// InetAddress string form. Only netprocmonitor clients are listed.
 				String client_entry = cc.getClientID() + ";" + cc.getClientName() + ";" + cc.getSocket().getInetAddress();

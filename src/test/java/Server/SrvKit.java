@@ -120,10 +120,13 @@ class SrvKit implements AutoCloseable {
 		return supplementary.HelpM.properties_load_properties("properties/opc_line_" + line + ".properties", false).getProperty("opc_server_name");
 	}
 
+	/** Written aside and moved in, so a reader never sees a half-written file. */
 	static void writeProps(Properties p, Path file) throws Exception {
-		try (var out = Files.newOutputStream(file)) {
+		Path part = file.resolveSibling(file.getFileName() + ".part");
+		try (var out = Files.newOutputStream(part)) {
 			p.store(out, null);
 		}
+		Files.move(part, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	/** Starts Server_2.main (manual_start) in a child JVM working in dir with its own settings. */
@@ -147,6 +150,7 @@ class SrvKit implements AutoCloseable {
 	static void copyTree(Path from, Path to) throws Exception {
 		if (!Files.isDirectory(from))
 			return;
+		from = from.toRealPath();
 		try (var walk = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) walk::iterator) {
 				Path t = to.resolve(from.relativize(p).toString());
@@ -158,17 +162,17 @@ class SrvKit implements AutoCloseable {
 		}
 	}
 
-	/** Waits until the port takes connections. */
-	static void awaitPort(int port, Process p) throws Exception {
+	/** Connects once the child server listens (no probe connection: each one counts as a client). */
+	static SrvKit connect(int port, Process p) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && p.isAlive()) {
-			try (Socket s = new Socket("localhost", port)) {
-				return;
-			} catch (Exception notYet) {
+			try {
+				return new SrvKit(port);
+			} catch (java.net.ConnectException notYet) {
 				Thread.sleep(200);
 			}
 		}
-		fail("server did not listen on " + port);
+		return fail("server did not listen on " + port);
 	}
 
 	static void kill(Process p) {
