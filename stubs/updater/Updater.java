@@ -1,6 +1,7 @@
 // Stand-in for updater.jar, the tool the executor and clients restart programs through.
 // java -jar updater.jar PROGRAM ARGS... starts PROGRAM with ARGS from the working folder
 // ("java -jar PROGRAM" when it ends with .jar, else the file itself as an executable), then ends.
+// It first gives the program that called it up to 3 s to end, as a restart needs the old instance gone.
 package updater;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class Updater {
 
@@ -16,6 +18,13 @@ public class Updater {
             System.err.println("usage: java -jar updater.jar PROGRAM ARGS...");
             System.exit(2);
         }
+        ProcessHandle.current().parent().ifPresent(caller -> {
+            try {
+                caller.onExit().get(3, TimeUnit.SECONDS);
+            } catch (Exception ex) {
+                // the caller goes on running: start the program anyway
+            }
+        });
         String program = args[0];
         List<String> command = new ArrayList<>();
         if (program.toLowerCase().endsWith(".jar")) {

@@ -53,6 +53,14 @@ class ServerJobsTest {
 		return ServerGui.jTextAreaMessages.getText();
 	}
 
+	// the window is written after the answers go out, so give it up to 5 s
+	static boolean logShows(String text) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!log().contains(text) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		return log().contains(text);
+	}
+
 	@Test
 	void s2_registrationListsMonitorsAndDisconnectRenewsLists() throws Exception {
 		// pending: connected but not yet registered, like Client_2 at its name prompt
@@ -63,7 +71,7 @@ class ServerJobsTest {
 				idB = b.register(1, "netprocmonitor;Bert");
 				String entry = idB + ";Bert;";
 				a.await("renew_client_list", 5, o -> Arrays.stream((String[]) o).anyMatch(s -> s.startsWith(entry)));
-				assertTrue(log().contains("Name of client with id " + idB + " is Bert / netprocmonitor (lineNr = 10)"));
+				assertTrue(logShows("Name of client with id " + idB + " is Bert / netprocmonitor (lineNr = 10)"));
 			}
 			a.await("renew_client_list", 5, o -> Arrays.stream((String[]) o).noneMatch(s -> s.startsWith(idB + ";")));
 			assertNotEquals(idA, idB);
@@ -221,11 +229,8 @@ class ServerJobsTest {
 			Path dest = tmp.resolve("sent/recv.txt");
 			c.send("send_files_to_server", new FileSenderFile(dir.resolve("day.csv").toFile(), dest.toString()));
 			c.send("no_such_command", null);
-			long end = System.currentTimeMillis() + 5000;
-			while (!log().contains("Unknown client command: no_such_command") && System.currentTimeMillis() < end)
-				Thread.sleep(100);
+			assertTrue(logShows("Unknown client command: no_such_command"));
 			assertEquals("not sent", Files.readString(dest));
-			assertTrue(log().contains("Unknown client command: no_such_command"));
 		}
 	}
 
