@@ -108,6 +108,10 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         // set act listener
         trayIcon.addMouseListener(new MouseAdapter(){
             @Override
+            public void mousePressed(MouseEvent e){ // the popup trigger comes with the press on Linux/X11
+                mouseReleased(e);
+            }
+            @Override
             public void mouseReleased(MouseEvent e){
                 if (e.isPopupTrigger()){
                     // The popup is made its own invoker so it can be shown without a parent

@@ -105,13 +105,13 @@ public class NewBatchDetector implements ActionListener, NewBatchDetectorIF{
                 
                 if(prev_recipe_name.isEmpty() == false){
                     
-                    this.findTestCodesRecipe(prev_recipe_name);
                     
                    
                     int lineID_of_current_client_id = server.getClientWithGivenID(id).getLineID();
 
                     if(lineID_of_current_client_id == line_id){
 
+                        this.findTestCodesRecipe(prev_recipe_name);
                         initial_send_list.put(id, id);
                         server.sendToClientWithGivenId(new CSMessage("recipe_changed", prev_recipe_name), id);
                         

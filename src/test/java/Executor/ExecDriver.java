@@ -61,8 +61,11 @@ public class ExecDriver {
                     SwingUtilities.invokeLater(() -> btn.dispatchEvent(new MouseEvent(btn, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
                 } else if (k.equals("tray")) {
                     TrayIcon[] icons = SystemTray.getSystemTray().getTrayIcons();
-                    MouseEvent e = new MouseEvent(new JLabel(), MouseEvent.MOUSE_RELEASED, 0, 0, 600, 600, 1, true, MouseEvent.BUTTON3);
-                    SwingUtilities.invokeAndWait(() -> icons[0].getMouseListeners()[0].mouseReleased(e));
+                    // a right click as X11 sends it: the popup trigger comes with the press, not the release
+                    MouseEvent press = new MouseEvent(new JLabel(), MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 600, 600, 1, true, MouseEvent.BUTTON3);
+                    MouseEvent release = new MouseEvent(new JLabel(), MouseEvent.MOUSE_RELEASED, 0, 0, 600, 600, 1, false, MouseEvent.BUTTON3);
+                    SwingUtilities.invokeAndWait(() -> { for (MouseListener l : icons[0].getMouseListeners()) l.mousePressed(press); });
+                    SwingUtilities.invokeAndWait(() -> { for (MouseListener l : icons[0].getMouseListeners()) l.mouseReleased(release); });
                     List<String> items = new ArrayList<>();
                     for (Component c : popup.getComponents()) items.add(((JMenuItem) c).getText());
                     OUT.println("TRAY " + icons.length + " POPUP " + popup.isVisible() + " " + String.join(",", items));

@@ -127,8 +127,9 @@ class ServerJobsTest {
 
 	@Test
 	void s5_newBatchRowAnnouncesRecipeTestCodesAndRecalculatedBatch() throws Exception {
-		try (SrvKit c = new SrvKit(port)) {
+		try (SrvKit c = new SrvKit(port); SrvKit other = new SrvKit(port)) {
 			c.register(1, "netprocmonitor;Batch");
+			other.register(2, "netprocmonitor;OtherLine");
 			sql("mclab", "insert into [Result Query] (ID, TestCode, Quality) values (?, ?, ?)", 50, "RHEO", "R5");
 			sql("mixcont", "insert into MC_MIXPARAMS_HIST (IDBATCHINFO, STEPTYPE, PARAM36) values (?, ?, ?)", 500, 6, 2.0);
 			sql("mixcont", "insert into MC_BATCHINFO (ID, LINE, RECIPEID, BATCHNO, ARBEITSREF, PROD_DATE) values (?, ?, ?, ?, ?, ?)", 500, 10, "R5", 1, "O5",
@@ -136,6 +137,9 @@ class ServerJobsTest {
 			assertEquals(List.of("RHEO-TS2", "RHEO-T90", "RHEO-MH"), c.await("take_recipe_test_codes", 25, Objects::nonNull).getObject());
 			c.await("recipe_changed", 25, "R5"::equals);
 			c.await("new_batch_arrived", 25, "R5"::equals);
+			// at most once more (the detector's first round with the monitor), not every round for the monitor of line 20
+			List<Object> again = c.collect("take_recipe_test_codes", 35000);
+			assertTrue(again.size() <= 1, "test codes sent again " + again.size() + " times");
 		}
 	}
 

@@ -81,10 +81,13 @@ class ServerProcessTest {
 			c.send("notifier_end_process", "" + sleeper.pid());
 			assertEquals("Process with PID: " + sleeper.pid() + " ended", c.await("notifier_feedback", 15).getObject());
 			assertFalse(sleeper.isAlive());
-			String redirection = "localhost " + rdpPort + " localhost 3389";
+			String redirection = "localhost " + rdpPort + " localhost " + port; // no line end, as a commander sends it
 			c.send("rdp_redirection_cmd", redirection);
 			assertEquals("recieved: rdp_redirection_cmd : " + redirection, c.await("commander_feedback", 15).getObject());
-			assertEquals(redirection, Files.readString(dir.resolve("redirection_tool/rinetd.conf")).trim());
+			try (SrvKit through = SrvKit.connect(rdpPort, server)) {
+				through.send("do_get_npms_version", null);
+				assertEquals("NPMS:V.150121-1", through.await("commander_request_responce", 10).getObject());
+			}
 			c.send("rdp_redirection_close", null);
 			assertEquals("recieved: rdp_redirection_close", c.await("commander_feedback", 15).getObject());
 			c.send("do_server_restart", null);
