@@ -6,6 +6,7 @@ import Server.ServerGui;
 import Server.Server_2;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -36,7 +37,7 @@ public class OPCReaderDemoS implements Runnable, OPCReaderIF {
     private SAXBuilder builder;
     private Document DOCUMENT;
     private Element ROOT;
-    private List SIGNAL_SET_LIST;
+    private List SIGNAL_SET_LIST = new ArrayList(); //stays empty when the XML file can't be read
 
 
     public OPCReaderDemoS(Server_2 server) {
@@ -59,6 +60,7 @@ public class OPCReaderDemoS implements Runnable, OPCReaderIF {
         } catch (IOException ex) {
             Logger.getLogger(OPCReaderDemoS.class.getName()).log(Level.SEVERE, null, ex);
         }
+        if (DOCUMENT == null) return;
         ROOT = DOCUMENT.getRootElement();
         SIGNAL_SET_LIST = ROOT.getChildren();
     }

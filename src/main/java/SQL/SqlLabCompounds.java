@@ -196,6 +196,7 @@ public class SqlLabCompounds implements SqlLab
       }
       rs.close();
       rs = null;
+      sqlMixcont.close();
       final ParamList pl = new ParamList(dataSet, parmeter);
       return pl;
     }
@@ -259,6 +260,8 @@ public class SqlLabCompounds implements SqlLab
     if (!sub_test_name.isEmpty())
       q2 = "select Result,LSL,USL from [ResultTest Query] where LimitID = " + limitId + " and " + "ResultID" + " = " + resultId
             + " and " + "Name" + " = ?" + " order by " + "Line";
+    else
+      return "-2" + "&" + "-2" + "&" + "-2";
 
     try
     {
@@ -297,7 +300,6 @@ public class SqlLabCompounds implements SqlLab
       return statement.getResultSet();
     else
     {
-      statement.execute(sql);
       return null;
     }
   }

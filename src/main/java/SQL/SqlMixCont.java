@@ -596,7 +596,6 @@ public final class SqlMixCont implements SqlMixContIF {
         if (this.statement.execute(sql)) {
             return this.statement.getResultSet();
         }
-        this.statement.execute(sql);
         
         return null;
     }

@@ -15,6 +15,7 @@ import SQL.SqlLabCompounds;
 import SQL.SqlMixCont;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -72,6 +73,10 @@ public class ClientConnection extends FileLogger implements Runnable{
             );
     
     private int debugg_counter_1 = 0;
+    
+    /*the classes a client message may hold; any other class is refused before it is built*/
+    private static final ObjectInputFilter CLIENT_MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
+            "ForSending.*;FILESender.*;java.lang.*;java.util.*;!*");
     
     
     public ClientConnection(Socket socket, Server_2 server, int clientID){
@@ -250,6 +255,14 @@ public class ClientConnection extends FileLogger implements Runnable{
             
             Object o = this.sql_lab.getLabParameter(queryInfo);
             
+            try {
+                sql_lab.close();
+            } catch (SQLException ex) {
+                loggException(ex);
+                Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
+            }
+            sql_lab = null;
+            
             return o;
             
         }else{//just normal parameter request
@@ -296,6 +309,7 @@ public class ClientConnection extends FileLogger implements Runnable{
                 Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
             }
 
+            this.closeSqlMixCont();
             return null;
         
         }
@@ -349,7 +363,22 @@ public class ClientConnection extends FileLogger implements Runnable{
         
         Object rst = sql_mixcont.getMaterials(obj);
         
+        this.closeSqlMixCont();
+        
         this.queMessageSend(new CSMessage("take_materials", rst));
+        
+    }
+    
+    
+    private void closeSqlMixCont(){
+        
+        try {
+            sql_mixcont.close();
+            sql_mixcont = null;
+        } catch (SQLException ex) {
+            loggException(ex);
+            Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
+        }
         
     }
     
@@ -446,6 +475,7 @@ public class ClientConnection extends FileLogger implements Runnable{
             
         }
         
+        this.closeSqlMixCont();
         return null;
         
     }
@@ -694,6 +724,13 @@ public class ClientConnection extends FileLogger implements Runnable{
 
         }
         
+        if(sql_lab != null){
+
+            sql_lab.close();
+            sql_lab = null;
+
+        }
+        
         server_protocol = null;
         
         socket = null;
@@ -803,6 +840,7 @@ public class ClientConnection extends FileLogger implements Runnable{
             System.out.println("recieved message");
             ObjectInputStream input = null;
             input = new ObjectInputStream(socket.getInputStream());
+            input.setObjectInputFilter(CLIENT_MESSAGE_FILTER);
             
             Server_2.recieved++;
             ServerGui.jLabelRecieved.setText(""+Server_2.recieved);

@@ -207,7 +207,7 @@ String rst = "NPMS:V.150121-1";
            else 
            {f = new File(client_msg);} //msg is directly dir path   
            
-            if(!f.exists()) return; 
+            if(!f.exists() || MBC.TODAYS_RECORDS_PATH_MAP.values().stream().noneMatch(dir -> HelpM.file_inside_folder(f, dir))) return; //only the records folders 
             
           //-> dir to zip 
           File[] flist = f.listFiles();
@@ -223,6 +223,7 @@ String rst = "NPMS:V.150121-1";
                               } catch (IOException ex) 
                    {
                    Logger.getLogger(ServerProtocol.class.getName()).log(Level.SEVERE, null, ex);
+                   continue; //nothing to send for this file
                    }
 
                    //-> (1)file to send to other side 
@@ -288,7 +289,7 @@ String rst = "NPMS:V.150121-1";
                           mode = 3;   
                         }  
                       
-                            if(!HelpM.file_exists(file)) {send_file_missing_command_to_client(); return;}
+                            if(!HelpM.file_exists(file) || !HelpM.file_inside_folder(file, ".")) {send_file_missing_command_to_client(); return;} //only below the server's working folder
                             if(mode == 1 || mode == 2) 
                             {
                             //-> update mechanism 
@@ -305,6 +306,7 @@ String rst = "NPMS:V.150121-1";
                 } catch (Throwable ex)
                 {
                    Logger.getLogger(ServerProtocol.class.getName()).log(Level.SEVERE, null, ex);
+                   send_abort_update_command_to_client();
                 }       
                             
     }
@@ -498,7 +500,7 @@ String rst = "NPMS:V.150121-1";
  
     
     if(!HelpM.processRunning(pid)) 
-    {sendFeedBackToNotifier("PID: "+ pid+" not running"); }
+    {sendFeedBackToNotifier("PID: "+ pid+" not running"); return; }
     else {HelpM.terminate_process_no_external_apps_in_use(pid); }
     
     
@@ -516,6 +518,9 @@ String rst = "NPMS:V.150121-1";
   {
       String command = msg.getCommando();
        String redirection_str = (String)msg.getObject();
+       
+       for (String rule : redirection_str.trim().split("\\R+")) //forwarding rules only: bindaddress bindport connectaddress connectport
+           if (!rule.trim().matches("\\S+\\s+\\d+\\s+\\S+\\s+\\d+")) {sendCommanderFeedBack(command+" rejected : "+redirection_str); return;}
        
        try {
            HelpM.writeToFile_no_append("redirection_tool/rinetd.conf", redirection_str);

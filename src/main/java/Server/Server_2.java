@@ -143,8 +143,10 @@ public class Server_2 extends FileLogger implements Runnable {
 				++client_id;
 
 				ClientConnection new_client = new ClientConnection(socket, this, client_id);
-				clientList.add(new_client);
-				clientMap.put(client_id, new_client);
+				synchronized (this) {
+					clientList.add(new_client);
+					clientMap.put(client_id, new_client);
+				}
 				Thread clientThread = new Thread(new_client);
 				clientThread.setName("ClientThread-ClientID " + client_id);
 				clientThread.start();
@@ -204,7 +206,7 @@ public class Server_2 extends FileLogger implements Runnable {
 		return namesArr;
 	}
 
-	public int[] getAllClientIds() {
+	public synchronized int[] getAllClientIds() {
 		// Covers every client type, in the order the clients connected.
 		int[] ids = new int[clientList.size()];
 		for (int i = 0; i < clientList.size(); i++) {
@@ -213,7 +215,7 @@ public class Server_2 extends FileLogger implements Runnable {
 		return ids;
 	}
 
-	public ClientConnection getClientWithGivenID(int client_id) {
+	public synchronized ClientConnection getClientWithGivenID(int client_id) {
 		return clientMap.get(client_id);
 	}
 
@@ -255,7 +257,7 @@ public class Server_2 extends FileLogger implements Runnable {
 		}
 	}
 
-	public void addToEachBuffer(Properties oneSecSignalMap) {
+	public synchronized void addToEachBuffer(Properties oneSecSignalMap) {
 		for (ClientConnection clientConnection : this.clientList) {
 			// Goes to every client's npmc buffer, whatever its line or type.
 			clientConnection.addToBufferNpmc(oneSecSignalMap);
@@ -278,10 +280,10 @@ public class Server_2 extends FileLogger implements Runnable {
 
 		ServerGui.jLabel_buff_opc_readings.setText("" + this.buffer_opc_readings.size());
 
-		// Every call that finds more than 15 queued entries starts one more BufferAdd thread, and
-		// each extra thread keeps polling the same queue.
-		if (this.buffer_opc_readings.size() > 15) {
-			// buffer is backing up: start an additional distributing thread
+		// A call that finds more than 15 queued entries starts a BufferAdd thread when none is
+		// running, so the queue is never polled by more than one thread.
+		if (this.buffer_opc_readings.size() > 15 && (buffer_add == null || !buffer_add.isAlive())) {
+			// buffer is backing up and no distributing thread runs: start one
 			startOpcSignalsDistributingThread();
 			loggEventUserMessage("cueAddToEachBufferWithGivenClientID()", "", "RESTARTING BUFF_ADD_THREAD");
 		}
@@ -294,10 +296,9 @@ public class Server_2 extends FileLogger implements Runnable {
 			while (true) {
 				if (buffer_opc_readings.size() > 0) {
 					try {
-						synchronized (buffer_opc_readings) {
-							// Polled under the queue's lock and null-checked, because another
-							// BufferAdd thread may empty the queue between the size check and the
-							// poll.
+						synchronized (Server_2.this) {
+							// Polled and handed out under the server's lock, which
+							// cueAddToClientsBuffer and the client list changes hold too.
 							BufferEntry be = buffer_opc_readings.pollFirst();
 							if (be != null)
 								addToEachBuffer(be.getOneSecSignalMap(), be.getLine_id(), be.getClient_type());
@@ -381,7 +382,7 @@ public class Server_2 extends FileLogger implements Runnable {
 			try {
 				clientList.get(i).send(msg);
 			} catch (IOException ex) {
-				clientList.remove(i);
+				clientMap.remove(clientList.remove(i--).getClientID());
 				--number_of_clients;
 				ServerGui.displayMessage("client disconnected:  # " + socket.getInetAddress().getHostAddress() + " # client id: " + client_connection.getClientID());
 				ServerGui.jLabelOnOfLine.setText("" + number_of_clients);
@@ -415,13 +416,13 @@ public class Server_2 extends FileLogger implements Runnable {
 			client_c = clientList.get(i);
 			if (client_c.getClientID() == (id)) {
 				try {
-					client_c.destroy();
-					client_c = null;
 					clientMap.remove(id);
 					clientList.remove(i);
 					// Stops this client's extruder reader, if it has one, together with the
 					// connection.
 					destroy_opcreader_opc_rec_extruder(id);
+					client_c.destroy();
+					client_c = null;
 				} catch (SQLException ex) {
 					loggException(ex);
 					Logger.getLogger(Server_2.class.getName()).log(Level.SEVERE, null, ex);
@@ -454,10 +455,10 @@ public class Server_2 extends FileLogger implements Runnable {
 
 			if (client_c.getClientID() == (client_id)) {
 				try {
-					client_c.destroy();
 					clientMap.remove(client_id);
-					client_c = null;
 					clientList.remove(i);
+					client_c.destroy();
+					client_c = null;
 				} catch (SQLException ex) {
 					loggException(ex);
 					Logger.getLogger(Server_2.class.getName()).log(Level.SEVERE, null, ex);

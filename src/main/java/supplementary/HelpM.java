@@ -137,6 +137,11 @@ public class HelpM {
         return f != null && f.exists();
     }
 
+    // true when f is the folder itself or lies below it, "." and ".." resolved
+    public static boolean file_inside_folder(File f, String folder) {
+        return f.toPath().toAbsolutePath().normalize().startsWith(new File(folder).toPath().toAbsolutePath().normalize());
+    }
+
     public static void zip_file(String src, String dest) throws IOException {
         try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(dest))) {
             Files.copy(new File(src).toPath(), out);

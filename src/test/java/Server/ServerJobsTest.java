@@ -31,7 +31,7 @@ class ServerJobsTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		tmp = Files.createTempDirectory("server_jobs");
+		tmp = Files.createTempDirectory(Path.of("target").toAbsolutePath(), "server_jobs"); // below the server's working folder
 		System.setProperty("sql.stub.dir", tmp.resolve("db").toString());
 		System.setProperty("opc.stub.dir", tmp.resolve("opc").toString());
 		SrvKit.writeOpcServers(tmp.resolve("opc"));
@@ -172,6 +172,16 @@ class ServerJobsTest {
 			assertEquals(List.of("Mix", "Dump"), c.await("take_step_names", 10).getObject());
 			c.send("get_recipe_test_codes", "RQ");
 			assertEquals(List.of("MOONEY-ML", "MOONEY-MH"), c.await("take_recipe_test_codes_manual_request", 10).getObject());
+			int mixSessions = SrvKit.sessions("mixcont"), labSessions = SrvKit.sessions("mclab");
+			for (int i = 0; i < 3; i++) { // materials, a lab test and an unknown value method leave no connection open
+				c.send("get_materials", new MaterialsRequest("RQ", 1));
+				c.send("get_stats_param_x", "RQ;LabTestMOONEY-ML;5");
+				c.send("get_stats_param_x", "RQ;noSuchValue;5");
+				c.await("take_materials", 10);
+				c.await("take_statistical_param_x", 10);
+				c.await("take_statistical_param_x", 10);
+			}
+			assertTrue(SrvKit.sessions("mixcont") <= mixSessions + 1 && SrvKit.sessions("mclab") <= labSessions + 1, "database connections left open");
 		}
 	}
 
@@ -215,6 +225,8 @@ class ServerJobsTest {
 			assertEquals(List.of(List.of("notes.txt", "tool.exe"), List.of("tool.exe")), executorUpdate(c, dir.toString(), Set.of("tool.exe"), 2));
 			c.send("get_executor_files", "executor_file_request;" + tmp.resolve("absent") + ";false;compounds");
 			c.await("file_missing", 5);
+			c.send("get_executor_files", "executor_file_request;" + Files.createTempDirectory("outside") + ";false;compounds");
+			c.await("file_missing", 5);
 		}
 	}
 
@@ -223,7 +235,11 @@ class ServerJobsTest {
 		Path dir = Files.createDirectories(tmp.resolve("records"));
 		Files.writeString(dir.resolve("day.txt"), "recorded line\n");
 		Files.writeString(dir.resolve("day.csv"), "not sent");
+		Path elsewhere = Files.createDirectories(tmp.resolve("elsewhere"));
+		Files.writeString(elsewhere.resolve("other.txt"), "not a records folder\n");
+		RallaTo.MBC.TODAYS_RECORDS_PATH_MAP.put("9", dir.toString()); // a records folder of the settings
 		try (SrvKit c = new SrvKit(port)) {
+			c.send("get_todays_records", elsewhere.toString());
 			c.send("get_todays_records", dir.toString());
 			MBFile f = (MBFile) c.await("take_todays_records", 10).getObject();
 			assertEquals("day.txt.gz", f.getName());
@@ -235,6 +251,9 @@ class ServerJobsTest {
 			c.send("no_such_command", null);
 			assertTrue(logShows("Unknown client command: no_such_command"));
 			assertEquals("not sent", Files.readString(dest));
+			String id = c.register(1, "netprocmonitor;Records");
+			c.send("no_such_command", new File("x")); // a class no client message holds
+			assertTrue(logShows("client disconnected:  # 127.0.0.1 # client id: " + id));
 		}
 	}
 
@@ -267,6 +286,9 @@ class ServerJobsTest {
 			server.addToEachBuffer(marked("all"));
 			assertEquals(Set.of("line2", "all"), marks(l2, 6000));
 			assertEquals(Set.of("all"), marks(l1, 500)); // l1's maps queued meanwhile
+			for (int i = 0; i < 40; i++)
+				server.cueAddToClientsBuffer(marked("backlog"), 99, "netprocmonitor");
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("BufferAdd-Thr")).count());
 		}
 	}
 

@@ -81,6 +81,8 @@ class ServerProcessTest {
 			c.send("notifier_end_process", "" + sleeper.pid());
 			assertEquals("Process with PID: " + sleeper.pid() + " ended", c.await("notifier_feedback", 15).getObject());
 			assertFalse(sleeper.isAlive());
+			c.send("rdp_redirection_cmd", "localhost " + rdpPort); // no connect address and port: not a forwarding rule
+			assertEquals("recieved: rdp_redirection_cmd rejected : localhost " + rdpPort, c.await("commander_feedback", 15).getObject());
 			String redirection = "localhost " + rdpPort + " localhost " + port; // no line end, as a commander sends it
 			c.send("rdp_redirection_cmd", redirection);
 			assertEquals("recieved: rdp_redirection_cmd : " + redirection, c.await("commander_feedback", 15).getObject());

@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -99,6 +100,15 @@ class SrvKit implements AutoCloseable {
 			for (int i = 0; i < params.length; i++)
 				ps.setObject(i + 1, params[i]);
 			ps.execute();
+		}
+	}
+
+	/** Open sessions of a stand-in database. */
+	static int sessions(String db) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:sqlserver://localhost:1433;databaseName=" + db + ";user=x;password=y");
+				ResultSet rs = c.createStatement().executeQuery("select count(*) from INFORMATION_SCHEMA.SESSIONS")) {
+			rs.next();
+			return rs.getInt(1);
 		}
 	}
 
