@@ -40,7 +40,7 @@ public class MySpeedGraph implements PanelOneComponent, Switchable{
     protected int MIN_LIM =  0;
     protected int MAX_LIM = 0;
     protected int METER_ANGLE = 0;
-    protected static Color CHART_PLOT_COLOR = new Color(240,240,240); //Default background color
+    protected Color CHART_PLOT_COLOR = new Color(240,240,240); //Default background color
     protected String TITLE = "";
     protected int MAIN_VALUE_FONT_SIZE = 28; //Размер шрифта основного значения внутри спидометра
     protected Font TITLE_FONT = JFreeChart.DEFAULT_TITLE_FONT;
@@ -166,16 +166,19 @@ public class MySpeedGraph implements PanelOneComponent, Switchable{
     @Override
     public void run() {
         while(run){
+            Properties signal_map;
             synchronized(this){
                 try {
-                    wait();
+                    while(run && BUFFER.isEmpty()){ wait(); }
                 } catch (InterruptedException ex) {
                     Logger.getLogger(MySpeedGraph.class.getName()).log(Level.SEVERE, null, ex);
                 }
+                signal_map = BUFFER.pollLast();
+                BUFFER.clear();
             }
-            if(!BUFFER.isEmpty()){
+            if(signal_map != null){
                 
-                double value = HelpM.parseDouble(BUFFER.pollLast().getProperty(getPropertyNameOfValue(), "0"));
+                double value = HelpM.parseDouble(signal_map.getProperty(getPropertyNameOfValue(), "0"));
                 go(value);
             }
         }

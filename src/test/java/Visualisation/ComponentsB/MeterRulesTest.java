@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import supplementary.GP;
 import supplementary.HelpM;
 
-// Scaling per company and line, and the upper limit growing past the largest value (settings in properties/graph_*.properties)
+// Scaling per company and line, and the upper limit growing past the largest value (settings in properties/graph_*.properties); maps that arrive together
 class MeterRulesTest {
 	final int line_id = HelpM.LINE_ID_CLIENT_SIDE;
 
@@ -51,6 +51,27 @@ class MeterRulesTest {
 		MyGreaseInternGraph grease = new MyGreaseInternGraph("Grease intern", null, null);
 		assertEquals(100, show(grease, "55", 55).getRange().getUpperBound());
 		stop(speed, speed_10, pressure, grease);
+	}
+
+	// maps that arrive before the worker wakes: the newest is shown and none stays behind in the buffer
+	@Test
+	void mapsArrivingTogetherLeaveNoBacklog() throws Exception {
+		HelpM.setClientSideLineID(1); // line 10: speed as is
+		MySpeedGraph speed = new MySpeedGraph("Speed", null, null);
+		MeterPlot plot = (MeterPlot) ((ChartPanelM) speed.getGraph()).getChart().getPlot();
+		synchronized (speed) { // the worker takes none before all three are in
+			for (String value : new String[]{"11", "22", "33"}) {
+				Properties map = new Properties();
+				map.setProperty(speed.getPropertyNameOfValue(), value);
+				speed.go(map);
+			}
+		}
+		for (int i = 0; i < 50 && plot.getDataset().getValue().doubleValue() != 33; i++) Thread.sleep(100);
+		assertEquals(33, plot.getDataset().getValue().doubleValue());
+		synchronized (speed) {
+			assertEquals(0, speed.BUFFER.size());
+		}
+		stop(speed);
 	}
 
 	static void stop(MySpeedGraph... graphs) {
