@@ -148,7 +148,6 @@ public final class Client_2 implements Runnable,ClientBasic{
 	
 	private void authorization() {
 		if(!LAST_USER_NAME.isEmpty()){
-			sendAuthorizationToServer("netprocmonitor"+";"+LAST_USER_NAME);
 			me_name = LAST_USER_NAME;
 			return;
 		}
@@ -370,6 +369,11 @@ public final class Client_2 implements Runnable,ClientBasic{
 
 	private boolean reconnect(){
 		// Tries to reconnect to the server
+		try {
+			socket.close();
+		} catch (IOException ex) {
+			Logger.getLogger(Client_2.class.getName()).log(Level.SEVERE, null, ex);
+		}
 		while(server_unavailable <= 3){
 
 			wait_(5*1000);

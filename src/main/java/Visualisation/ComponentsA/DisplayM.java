@@ -294,6 +294,7 @@ public class DisplayM extends JFrame implements ComponentListener, KeyListener {
                this.getContentPane().add(BODY_MAP.get(bodynr), 1);
                graphics = this.getContentPane().getGraphics();
                this.getContentPane().paint(graphics);
+               graphics.dispose();
                resize();
           }
      }
