@@ -225,7 +225,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
             }
             icon = scaleImageIcon(icon);
 
-            jpopup.add(new JMenuItem(program_name.replaceAll(".exe", ""), icon));
+            jpopup.add(new JMenuItem(program_name.replace(".exe", ""), icon));
         }
         
     }
@@ -377,7 +377,8 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         setIconImage(new ImageIcon("executor/progress_bar_icon.png").getImage());
         setTitle(title);
 
-        // The shortcuts are Ctrl+1 and Ctrl+2, handled in keyPressed.
+        // The shortcuts are Ctrl+1 and Ctrl+2, handled in keyPressed. Keys go to the focused
+        // component, so the buttons and the text area below get this listener too.
         addKeyListener(this); // reset executor ip map queue message(ctrl + 1)
 
         if (apps_list.isEmpty()) {
@@ -395,6 +396,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         // plus the filler fill 2 rows of 4.
         if (apps_list.size() % 2 != 0) {
             JButton btn = new JButton();
+            btn.addKeyListener(this);
             APPS_PANEL.add(btn);
         }
 
@@ -407,6 +409,8 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         JButton_M btn = new JButton_M("Manuals/Info", new ImageIcon(GP.INFO_ICON_URL));
         btn.setFont(BTN_FONT);
         btn.addMouseListener(this);
+        btn.addKeyListener(this);
+        INFO_PANEL_TEXT_AREA.addKeyListener(this);
 
         JPanel txt_area_panel = new JPanel(new GridLayout(1, 1));
         INFO_PANEL_TEXT_AREA.setMargin(new Insets(5, 5, 5, 5));
@@ -449,6 +453,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
             btn.addActionListener(this);
             // Hovering fills the info text area through mouseEntered and mouseExited.
             btn.addMouseListener(this); // FOR INFO REASON
+            btn.addKeyListener(this);
             APPS_PANEL.add(btn);
             add_to_tray(btn_text);
 
@@ -485,7 +490,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
                 }
             }
 
-            if (!contains) {
+            if (!contains || !apps_list_temp.contains(curr_app)) { // also a second app with the same important name
                 apps_list_non_prior.add(curr_app);
             }
         }
@@ -592,8 +597,8 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         if (e.getSource() instanceof JButton) {
             JButton btn = (JButton) e.getSource();
             String btn_text_or_app_name_to_launch = btn.getText();
-            // Labels drop ".exe", so it is appended back to form the launch name.
-            client.setAppToRunAfterUpdate(btn_text_or_app_name_to_launch+".exe");
+            // Labels drop ".exe" (a .bat keeps its extension), so it is appended back to form the launch name.
+            client.setAppToRunAfterUpdate(btn_text_or_app_name_to_launch.endsWith(".bat") ? btn_text_or_app_name_to_launch : btn_text_or_app_name_to_launch+".exe");
 
             // notifyAll requires holding the client's monitor. It wakes any thread waiting on
             // client.
@@ -624,9 +629,9 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         }
         else if(e.getSource() instanceof JMenuItem) {
             JMenuItem item = (JMenuItem) e.getSource();
-            // getLabel returns the item's text. The text has no ".exe", which is added back below.
+            // getLabel returns the item's text. The text has no ".exe", which is added back below (not to a .bat).
             String item_text = item.getLabel();
-            client.APP_TO_RUN = item_text+".exe";
+            client.APP_TO_RUN = item_text.endsWith(".bat") ? item_text : item_text+".exe";
             try {
                 client.runApplication();
             } catch (IOException ex) {

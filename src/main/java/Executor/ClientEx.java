@@ -83,8 +83,10 @@ public class ClientEx implements Runnable, ClientBasic {
         initializeBufferedMsgSender();
         //the main part of communication between server ans clients
         client_protocol = create_client_protocol();
-        //connect to server
-        connect(ip);
+        //connect to server (off-line the launcher has already run)
+        if (!connect(ip)) {
+            return;
+        }
         //start to recieve
         startClientThread();
         //log in
@@ -174,10 +176,12 @@ public class ClientEx implements Runnable, ClientBasic {
 
             while (folderRequestList.size() > 0) { //: empty folderRequestList <=> finished
 
-                client_protocol.setFilePath(folderRequestList.peekFirst().getFolder());     //actual folder
-                queMessageSend(new CSMessage("get_executor_files", folderRequestList.pollFirst().getFolderRequestString()));    //request, removed from list
+                synchronized (this) { //held until wait___ waits, so the reply's notify can not come first
+                    client_protocol.setFilePath(folderRequestList.peekFirst().getFolder());     //actual folder
+                    queMessageSend(new CSMessage("get_executor_files", folderRequestList.pollFirst().getFolderRequestString()));    //request, removed from list
 
-                wait___();  //wait until recieved
+                    wait___();  //wait until recieved
+                }
                 client_protocol.hideProgressBar();
             }
         }
@@ -346,7 +350,7 @@ public class ClientEx implements Runnable, ClientBasic {
             key = (String) it.next();
             value = (String) java_list_map.get(key);
             key = key.replaceAll("_", " ");
-            if (APP_TO_RUN.toLowerCase().contains(key)) {
+            if (APP_TO_RUN.toLowerCase().equals(key)) {
                 return true;
             }
         }
@@ -416,8 +420,10 @@ public class ClientEx implements Runnable, ClientBasic {
             }
         } catch (IOException ex) {
             Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
-            //emergency stop, can not connect to Server
-            System.exit(0);
+            //emergency stop, can not connect to Server (once receiving is stopped the launcher goes on)
+            if (thread_run) {
+                System.exit(0);
+            }
         }
     }
 
@@ -480,10 +486,10 @@ public class ClientEx implements Runnable, ClientBasic {
 
         try {
             connect_to_server = GP.EXECUTOR_CONNECT_TO_SERVER;
-            ip = p.getProperty("host");
+            ip = p.getProperty("host", "");
             port = Integer.parseInt(p.getProperty("port", "0"));
             folder_on_server_to_take_from = p.getProperty("folder_on_server_to_take_from", "mixcont");
-            company = p.getProperty("company", "_");
+            company = p.getProperty("company", "");
 
         } catch (Exception ex) {
             HelpM.writeToFile(LOG_FILE, "Properties not correct, closing: " + ex.toString());

@@ -289,7 +289,11 @@ public class ClientProtocolEx implements Runnable, ClientProtocolIF {
     public void run() {
          while (true) {
             if(buffer_recieved.size() > 0 ){
-                handleRequest(buffer_recieved.pollFirst());
+                MyCSMessage msg;
+                synchronized (this) { //queMessageRecieve adds under the same lock
+                    msg = buffer_recieved.pollFirst();
+                }
+                handleRequest(msg);
             }else{
                 synchronized (this) {
                     try {

@@ -14,8 +14,9 @@ import javax.swing.text.JTextComponent;
 
 // Test child: runs ClientEx.main(args) and plays the user. Prints each window that opens
 // ("OPENED class | title | texts") and answers dialogs; on the launcher prints "APPS title | buttons"
-// and does the steps of -Dact: hover:B, click:B, mouse:B (mouse click), key:N (Ctrl+N through the
-// X server), tray (tray icons, open the popup, its items, open 3 s later?), menu:ITEM, state, wait:MS.
+// and does the steps of -Dact: hover:B, click:B, mouse:B (mouse click), focus:B, key:N (Ctrl+N through
+// the X server to the focused component), tray (tray icons, open the popup, its items, open 3 s later?),
+// menu:ITEM, state, wait:MS.
 // Prints new text of the server messages window.
 public class ExecDriver {
     static final PrintStream OUT = System.out;
@@ -73,8 +74,10 @@ public class ExecDriver {
                     OUT.println("POPUP_AFTER " + popup.isVisible());
                 } else if (k.equals("menu")) {
                     for (Component c : popup.getComponents()) if (((JMenuItem) c).getText().equals(v)) SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+                } else if (k.equals("focus")) {
+                    SwingUtilities.invokeAndWait(btn::requestFocus);
                 } else if (k.equals("key")) {
-                    SwingUtilities.invokeAndWait(() -> { ac.toFront(); ac.requestFocus(); });
+                    SwingUtilities.invokeAndWait(() -> { ac.toFront(); if (ac.getFocusOwner() == null) ac.requestFocus(); });
                     Thread.sleep(300);
                     Robot r = new Robot();
                     r.setAutoDelay(50);

@@ -42,6 +42,16 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
+    void e1_offLineInTrayModeGoesOnAfterAStart() throws Exception {
+        port = freePort();
+        exe = exeFolder("exe", "tray_enabled=true");
+        write(exe, "edit_param.exe", "#!/bin/sh\n");
+        exec("click:edit_param,wait:2000,state");
+        waitFor(new File(exe, "out.txt"), "STATE visible=false", 30);
+        assertFalse(read(new File(exe, "err_output.log")).contains("NullPointerException"), read(new File(exe, "err_output.log")));
+    }
+
+    @Test
     void e2_mirrorsServerFolderThenOnlyExeFromKnownAddress() throws Exception {
         server();
         exe = exeFolder("exe", "");
@@ -82,7 +92,8 @@ class ExecutorJobsTest extends ExecKit {
     void e4_ctrlKeysReachTheServerAndTheAnswerIsShown() throws Exception {
         server();
         exe = exeFolder("exe", "");
-        exec("key:1,wait:2000,key:2");
+        // with the focus on a program button, as after a Tab or a click
+        exec("focus:edit_param,key:1,wait:2000,key:2");
         waitFor(new File(exe, "out.txt"), "SERVER_MESSAGES [SERVER RESPONCE = recieved: do_reset_ip_map_executor", 30);
         assertTrue(server.waitFor(20, TimeUnit.SECONDS), "server restart ends the server");
     }

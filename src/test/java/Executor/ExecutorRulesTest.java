@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import ForSending.CSMessage;
 
 import Interfaces.ClientBasic;
+import Interfaces.MyCSMessage;
 
 import RallaTo.MBC;
 
@@ -12,6 +13,7 @@ import Update.UpdateFileExecutor;
 import Update.UpdateVerification;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +57,25 @@ class ExecutorRulesTest extends ExecKit {
     }
 
     @Test
+    void everyMessageIsHandledWhileMoreArrive() throws Exception {
+        AtomicInteger handled = new AtomicInteger();
+        ClientProtocolEx protocol = new ClientProtocolEx(null) {
+            public void handleRequest(MyCSMessage msg) {
+                if (msg != null) handled.incrementAndGet();
+            }
+        };
+        // rounds of messages queued (as by the network thread) while the worker thread takes them
+        for (int sent = 100_000; sent <= 1_000_000; sent += 100_000) {
+            for (int i = 0; i < 100_000; i++) protocol.queMessageRecieve(new CSMessage("file_missing", null));
+            for (int i = 0; i < 20 && handled.get() < sent; i++) Thread.sleep(100);
+        }
+        assertEquals(1_000_000, handled.get());
+        synchronized (protocol) {
+            assertEquals(0, protocol.buffer_recieved.size());
+        }
+    }
+
+    @Test
     void serverFileIsWrittenWhereTheVerificationLooksAndTheOwnProgramMarksARestart() throws Exception {
         File folder = new File(tmp, "mixcont"), f = new File(folder, LOCAL + "/sub/a.exe"), jar = new File(folder, LOCAL + "/executor.jar");
         write(folder, LOCAL + "/sub/a.exe", "prog");
@@ -89,6 +110,12 @@ class ExecutorRulesTest extends ExecKit {
         write(exe, "executor/deprecated_app_names.properties", "custom_gone=1\n");
         exec("");
         assertTrue(waitFor(new File(exe, "out.txt"), "APPS ", 30).contains("| mcbrowser,Online Monitor,edit_param,labclient,zeta\n"), read(new File(exe, "out.txt")));
+        // a second program with the same important name is listed too
+        exe = exeFolder("exe2", "connect_to_server=false");
+        write(exe, "labclient.exe", "");
+        write(exe, "labclient viewer.exe", "");
+        exec("");
+        assertTrue(waitFor(new File(exe, "out.txt"), "APPS ", 30).matches("(?s).*\\| (labclient,labclient viewer|labclient viewer,labclient)\n.*"), read(new File(exe, "out.txt")));
     }
 
     @Test
@@ -99,5 +126,14 @@ class ExecutorRulesTest extends ExecKit {
         jar(new File(exe, "monitor.jar"), "Executor.ExecProbe", false);
         exec("click:Online Monitor");
         waitFor(new File(exe, "probe.log"), "monitor.jar", 30);
+    }
+
+    @Test
+    void batProgramIsStartedByItsOwnName() throws Exception {
+        exe = exeFolder("exe", "connect_to_server=false\ncompany=plant");
+        write(exe, "tool.bat", "#!/bin/sh\necho started > tool.log\n");
+        new File(exe, "tool.bat").setExecutable(true);
+        exec("click:tool.bat");
+        waitFor(new File(exe, "tool.log"), "started", 30);
     }
 }
