@@ -591,14 +591,18 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         setSize(getWidth() + 1, getHeight() + 1);
     }
 
+    // Labels drop ".exe" (a .bat keeps its extension), so it is appended back to form the launch name.
+    private static String launchName(String label) {
+        return label.endsWith(".bat") ? label : label + ".exe";
+    }
+
     //BUTTON PRESS
     @Override
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() instanceof JButton) {
             JButton btn = (JButton) e.getSource();
             String btn_text_or_app_name_to_launch = btn.getText();
-            // Labels drop ".exe" (a .bat keeps its extension), so it is appended back to form the launch name.
-            client.setAppToRunAfterUpdate(btn_text_or_app_name_to_launch.endsWith(".bat") ? btn_text_or_app_name_to_launch : btn_text_or_app_name_to_launch+".exe");
+            client.setAppToRunAfterUpdate(launchName(btn_text_or_app_name_to_launch));
 
             // notifyAll requires holding the client's monitor. It wakes any thread waiting on
             // client.
@@ -629,9 +633,9 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         }
         else if(e.getSource() instanceof JMenuItem) {
             JMenuItem item = (JMenuItem) e.getSource();
-            // getLabel returns the item's text. The text has no ".exe", which is added back below (not to a .bat).
+            // getLabel returns the item's text. The text has no ".exe", which launchName adds back.
             String item_text = item.getLabel();
-            client.APP_TO_RUN = item_text.endsWith(".bat") ? item_text : item_text+".exe";
+            client.APP_TO_RUN = launchName(item_text);
             try {
                 client.runApplication();
             } catch (IOException ex) {
