@@ -101,7 +101,11 @@ abstract class ExecKit {
     }
 
     static String read(File f) throws Exception {
-        return f.exists() ? Files.readString(f.toPath()) : "";
+        try {
+            return Files.readString(f.toPath());
+        } catch (java.nio.file.NoSuchFileException gone) { // also when it goes between a check and the read (clear update)
+            return "";
+        }
     }
 
     static String waitFor(File f, String text, int sec) throws Exception {
