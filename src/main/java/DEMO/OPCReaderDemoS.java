@@ -96,7 +96,7 @@ public class OPCReaderDemoS implements Runnable, OPCReaderIF {
 
             Object signal_set_item;
             if (iterator.hasNext()) {
-                signal_set_item = (Object) iterator.next();
+                signal_set_item = iterator.next();
                 Element signal_set_elem = (Element) signal_set_item;
                 List temp_list = signal_set_elem.getChildren();
 

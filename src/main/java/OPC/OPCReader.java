@@ -153,8 +153,7 @@ public class OPCReader implements Runnable, OPCReaderIF {
             // Values of one character or less get no item, which leaves null slots, so every loop
             // over opcItemArr must skip nulls. Indices stay aligned with arr.
             if (arr[i].length() > 1) {
-                OpcItem item = new OpcItem(arr[i], true, "");
-                opcItemArr[i] = item;
+                opcItemArr[i] = new OpcItem(arr[i], true, "");
             }
         }
 
@@ -210,13 +209,13 @@ public class OPCReader implements Runnable, OPCReaderIF {
                 actualOpcItemName = (String) this.signal_dict_map.get(opcItemArr[i].getItemName());
                 try {
                     responseItem = jopc.synchReadItem(group, opcItemArr[i]);
-                    // Resetting on every successful read lets msg_01 show the message again after
-                    // the next failure.
+                    // Resetting on every successful read lets showConnectionLostMessage show the
+                    // message again after the next failure.
                     opc_connection_offline = 0;
                 } catch (Throwable ex) {
                     Logger.getLogger(OPCReader.class.getName()).log(Level.SEVERE, null, ex);
                     opc_connection_offline++;
-                    msg_01();
+                    showConnectionLostMessage();
                     fedMogReconnectActions();
                     CompoundsReconnectActions();
                     // The run loop forwards this null to the server unchanged for that cycle.
@@ -234,7 +233,7 @@ public class OPCReader implements Runnable, OPCReaderIF {
     }
 
     // shown only on the first failed read in a row
-    private void msg_01(){ if(opc_connection_offline == 1){  ServerGui.displayMessage("OPC connection lost, will try to reconnect"); }   }
+    private void showConnectionLostMessage(){ if(opc_connection_offline == 1){  ServerGui.displayMessage("OPC connection lost, will try to reconnect"); }   }
 
     private void fedMogReconnectActions(){
         OPC_RECONNECTION_TIMES ++;

@@ -107,8 +107,7 @@ public class ClientConnection extends FileLogger implements Runnable{
     
     
     protected void setLineID(Object lineID){
-        String lineid = (String)lineID;
-        line_id = Integer.parseInt(lineid);
+        line_id = Integer.parseInt((String)lineID);
         
         line_nr = HelpM.Get_Line_Nr_By_LineID(line_id);
         
@@ -422,9 +421,7 @@ public class ClientConnection extends FileLogger implements Runnable{
     
     protected void sendFailuresToClient(Object obj){
       
-        Object failures = getFailures(obj); 
-        
-        this.queMessageSend(new CSMessage("take_failures_batch_x", failures));
+        this.queMessageSend(new CSMessage("take_failures_batch_x", getFailures(obj)));
         
     }
     
@@ -579,9 +576,9 @@ public class ClientConnection extends FileLogger implements Runnable{
     
     
     
-    public void createAndStartOpcReadersOPCRecExtruder(int ammount_of_lines){
+    public void createAndStartOpcReadersOPCRecExtruder(int line_nr){
         
-        this.server.createAndStartOpcReaderOPCRecExtruder(ammount_of_lines, this.client_id);
+        this.server.createAndStartOpcReaderOPCRecExtruder(line_nr, this.client_id);
         
     }
     
@@ -818,8 +815,7 @@ public class ClientConnection extends FileLogger implements Runnable{
     
     public synchronized void send(CSMessage msg) throws IOException{
         	
-                ObjectOutputStream output = null;
-                output = new ObjectOutputStream(socket.getOutputStream());
+                ObjectOutputStream output = new ObjectOutputStream(socket.getOutputStream());
                 output.writeObject(msg);
                 output.flush();
                 
@@ -838,8 +834,7 @@ public class ClientConnection extends FileLogger implements Runnable{
         try {
 
             System.out.println("recieved message");
-            ObjectInputStream input = null;
-            input = new ObjectInputStream(socket.getInputStream());
+            ObjectInputStream input = new ObjectInputStream(socket.getInputStream());
             input.setObjectInputFilter(CLIENT_MESSAGE_FILTER);
             
             Server_2.recieved++;

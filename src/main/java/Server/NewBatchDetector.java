@@ -90,7 +90,7 @@ public class NewBatchDetector implements ActionListener, NewBatchDetectorIF{
         if(first_time == true){
             
             sql_mixcont.getIfRecipeChanged(prev_recipe_name);
-            prev_recipe_name = ""+(String)sql_mixcont.getCurrRecipeName();
+            prev_recipe_name = ""+sql_mixcont.getCurrRecipeName();
             
             first_time = false;
             
@@ -128,7 +128,7 @@ public class NewBatchDetector implements ActionListener, NewBatchDetectorIF{
         
         if(sql_mixcont.getIfRecipeChanged(prev_recipe_name) == true){
             
-            String r_name = (String)sql_mixcont.getCurrRecipeName();
+            String r_name = sql_mixcont.getCurrRecipeName();
                         
             prev_recipe_name = ""+r_name;
             

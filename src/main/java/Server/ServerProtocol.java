@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import supplementary.GP;
 import supplementary.HelpM;
 import supplementary.RestarterAgentTrigger;
 
@@ -154,8 +155,7 @@ public class ServerProtocol
     private void processDoMCSoftRunCheck(String commando) {
      sendCommanderFeedBack(commando);     
     
-     String rst  = HelpM.mc_soft_run_check();
-     sendCommanderRequestResponce(rst);
+     sendCommanderRequestResponce(HelpM.mc_soft_run_check());
     
      
     }   
@@ -163,8 +163,7 @@ public class ServerProtocol
     private void  processDoGetNpmsVersion(String commando) {
      sendCommanderFeedBack(commando);     
     
-String rst = "NPMS:V.150121-1";
-    sendCommanderRequestResponce(rst);
+    sendCommanderRequestResponce(GP.VERSION_NPMS);
   
    
 }
@@ -181,17 +180,13 @@ String rst = "NPMS:V.150121-1";
     //----------------------------------------------------------------------------------------------------------------------------------------------------------------------------
      private void processFailuresBatchX(MyCSMessage msg)
     {
-     CSMessage message = (CSMessage)msg;
-     Object obj =message.getObject();
-    
     //-> responding: +err code or positive responce   
-     client_connection.sendFailuresToClient(obj);
+     client_connection.sendFailuresToClient(msg.getObject());
     }
     //----------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     private void processSendFilesToServer(MyCSMessage msg)
     {
-    CSMessage message = (CSMessage)msg;
-    FileSenderFile file = (FileSenderFile)message.getObject();
+    FileSenderFile file = (FileSenderFile)msg.getObject();
     file.createFileOnLocalMachine(); //creating file local machine
     
     }
@@ -344,8 +339,7 @@ String rst = "NPMS:V.150121-1";
      //-----------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
    private String get_client_ip() 
    {
-    String ip = client_connection.getSocket().getInetAddress().getHostAddress(); 
-    return ip;
+    return client_connection.getSocket().getInetAddress().getHostAddress(); 
    }
        
      //-----------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -419,22 +413,22 @@ String rst = "NPMS:V.150121-1";
     {
      if(company_name.equals("compounds"))
      {
-     return h01(flist, ".exe");      
+     return countFilesContaining(flist, ".exe");      
      }
      else  if(company_name.equals("federalmogul"))
      {
-     return h01(flist, ".exe"); 
+     return countFilesContaining(flist, ".exe"); 
      }
       else  
      {
-     return h01(flist, ".exe"); 
+     return countFilesContaining(flist, ".exe"); 
      }
 
      
     }
 
     //-----------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
-    private int h01(File[] flist, String criteria) 
+    private int countFilesContaining(File[] flist, String criteria) 
     {
     //-> nr of files whose name contains the criteria 
     int files_which_meets_criteria = 0;
@@ -450,15 +444,12 @@ String rst = "NPMS:V.150121-1";
    //----------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     private void processGetParamX(MyCSMessage msg)
     {
-    CSMessage message = (CSMessage)msg;
-    String quiery_info = (String)message.getObject();
-    client_connection.sendParamToClient(quiery_info);
+    client_connection.sendParamToClient((String)msg.getObject());
     }
   //----------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     private void processGetStepNames(MyCSMessage msg) 
     {
-    CSMessage message = (CSMessage)msg;
-    String recipe_release = (String)message.getObject();
+    String recipe_release = (String)msg.getObject();
     String[] arr = recipe_release.split(";");
     String recipe = arr[0].trim(); 
     String release = arr[1].trim();  

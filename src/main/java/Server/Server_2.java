@@ -49,7 +49,7 @@ public class Server_2 extends FileLogger implements Runnable {
 	private int					client_id							= 0;
 
 	// NETPROCMON OPC READERS
-	private ArrayList<OPCReaderIF>			opc_reader_nmpc_list				= new ArrayList<OPCReaderIF>();
+	private ArrayList<OPCReaderIF>			opc_reader_npmc_list				= new ArrayList<OPCReaderIF>();
 
 	// RECORDER OPC READERS
 	private ArrayList<OPCReaderIF>			opc_reader_recorder_list			= new ArrayList<OPCReaderIF>();
@@ -89,7 +89,7 @@ public class Server_2 extends FileLogger implements Runnable {
 
 		for (int i = 0; i < ammount_of_lines; i++) {
 			// Line numbers are 1-based: with 3 lines, readers are made for lines 1, 2 and 3.
-			opc_reader_nmpc_list.add(new OPCReader(this, i + 1, "netprocmonitor"));
+			opc_reader_npmc_list.add(new OPCReader(this, i + 1, "netprocmonitor"));
 		}
 	}
 
@@ -246,13 +246,13 @@ public class Server_2 extends FileLogger implements Runnable {
 	}
 
 	public void startOPCReader() {
-		for (OPCReaderIF opcr : opc_reader_nmpc_list) {
+		for (OPCReaderIF opcr : opc_reader_npmc_list) {
 			opcr.startReading();
 		}
 	}
 
 	public void stopOPCReader() {
-		for (OPCReaderIF opcr : opc_reader_nmpc_list) {
+		for (OPCReaderIF opcr : opc_reader_npmc_list) {
 			opcr.stopReading();
 		}
 	}
@@ -565,7 +565,7 @@ public class Server_2 extends FileLogger implements Runnable {
 			s.startServer();
 
 			// The npmc readers, batch detectors and distributing thread must exist before
-			// startOPCReader, which only starts readers already in opc_reader_nmpc_list.
+			// startOPCReader, which only starts readers already in opc_reader_npmc_list.
 			s.start_npms_services_for_netprocmonclient();
 
 			s.startOPCReader();
