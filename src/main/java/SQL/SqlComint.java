@@ -155,8 +155,7 @@ public final class SqlComint implements SqlComintIF
 
       while (rs.next())
       {
-        final String tmp = rs.getString("TAG");
-        steps_list.add(tmp);
+        steps_list.add(rs.getString("TAG"));
       }
       // Closing the statement also closes rs.
       ps.close();
@@ -185,8 +184,7 @@ public final class SqlComint implements SqlComintIF
 
       while (rs.next())
       {
-        final String tmp = rs.getString("TAG");
-        steps_list.add(tmp);
+        steps_list.add(rs.getString("TAG"));
       }
       ps.close();
       return steps_list;

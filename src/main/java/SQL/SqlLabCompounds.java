@@ -113,8 +113,7 @@ public class SqlLabCompounds implements SqlLab
 
       while (rs.next())
       {
-        String testCode = rs.getString("TestCode");
-        fillTestCodeList(testCodeList, testCode);
+        fillTestCodeList(testCodeList, rs.getString("TestCode"));
       }
       ps.close();
     }
@@ -132,7 +131,7 @@ public class SqlLabCompounds implements SqlLab
   {
     // A new request object is built per test code; only its sub-name map is used.
     LabParametersRequest lpr = new LAB_PARAM_REQUEST_COMPOUNDS();
-    ArrayList<String> list = (ArrayList<String>) lpr.getTestCodeSubNamesMap().get(testCode);
+    ArrayList<String> list = lpr.getTestCodeSubNamesMap().get(testCode);
     if (list != null)
     {
       for (String subTest : list)
@@ -191,14 +190,12 @@ public class SqlLabCompounds implements SqlLab
 
         // Has the form result&low&upper.
         String value = getValue(parmeter);
-        final StatsParam pv = new StatsParam(value, recipe, order, batch, date, mode);
-        dataSet.add(pv);
+        dataSet.add(new StatsParam(value, recipe, order, batch, date, mode));
       }
       rs.close();
       rs = null;
       sqlMixcont.close();
-      final ParamList pl = new ParamList(dataSet, parmeter);
-      return pl;
+      return new ParamList(dataSet, parmeter);
     }
     catch (SQLException ex)
     {

@@ -285,8 +285,7 @@ public final class SqlMixCont implements SqlMixContIF {
                 // leaves this method instead of being caught below.
                 value = (String) m.invoke(this);
 
-                StatsParam pv = new StatsParam(value, recipe, order, batch, date, mode);
-                dataSet.add(pv);
+                dataSet.add(new StatsParam(value, recipe, order, batch, date, mode));
             }
             // close immidietly ResultSet after use
             rs.close();
