@@ -101,11 +101,10 @@ public final class Client_2 implements Runnable,ClientBasic{
 		Properties main_props = GP.MAIN_PROPERTIES;
 		String company_name = main_props.getProperty("company_name", ""); 
 		if(!company_name.equals("compounds")){
-			Properties main_prop = GP.MAIN_PROPERTIES;
 			RestarterAgentTrigger.PATH_TO_TRAY_ICON = "x";
 			RestarterAgentTrigger.PROGRAM_TRAY_NAME = "x";
 			RestarterAgentTrigger.TRAY_ENABLED = "false";
-			if(Boolean.parseBoolean(main_prop.getProperty("use_restart_agent", "false"))){
+			if(Boolean.parseBoolean(main_props.getProperty("use_restart_agent", "false"))){
 				Thread restarter_thread = new Thread(new RestarterAgentTrigger());
 				restarter_thread.setName("Restarter-Thr-Client");
 				restarter_thread.start();

@@ -127,14 +127,14 @@ public class DisplayM extends JFrame implements ComponentListener, KeyListener {
                String company_name = GP.MAIN_PROPERTIES.getProperty("company_name", "na");
                img = Toolkit.getDefaultToolkit().getImage("images/client.png");
 
-               int linerNr = HelpM.Get_Line_Nr_By_LineID(HelpM.LINE_ID_CLIENT_SIDE);
+               int lineNr = HelpM.Get_Line_Nr_By_LineID(HelpM.LINE_ID_CLIENT_SIDE);
 
                // Line 20 always gets its own image, and line 10 only for one company_name value.
                // Every other case keeps client.png.
-               if (linerNr == 20 || (linerNr == 10 && company_name.equals("compounds"))) {
-                    if (linerNr == 20) {
+               if (lineNr == 20 || (lineNr == 10 && company_name.equals("compounds"))) {
+                    if (lineNr == 20) {
                          img = Toolkit.getDefaultToolkit().getImage("images/20_green.png");
-                    } else if (linerNr == 10) {
+                    } else if (lineNr == 10) {
                          img = Toolkit.getDefaultToolkit().getImage("images/10_green.png");
                     }
                } else if (company_name.equals("federalmogul")) {

@@ -30,7 +30,7 @@ public class MyGreaseExternGraph extends MySpeedGraph{
     
     @Override
     protected void defineProperties(){
-        speed_graph_props = VCFG.MY_GREASE_EXTERN_PROPERTIES;
+        graph_props = VCFG.MY_GREASE_EXTERN_PROPERTIES;
     }
     @Override
     protected void defineScalingCoeff(){

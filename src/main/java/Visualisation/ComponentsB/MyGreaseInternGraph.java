@@ -29,7 +29,7 @@ public class MyGreaseInternGraph extends MySpeedGraph{
     
     @Override
     protected void defineProperties(){
-        speed_graph_props = VCFG.MY_GREASE_INTERN_PROPERTIES;
+        graph_props = VCFG.MY_GREASE_INTERN_PROPERTIES;
     }
     
     @Override

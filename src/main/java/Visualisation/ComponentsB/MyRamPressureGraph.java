@@ -42,7 +42,7 @@ public class MyRamPressureGraph extends MySpeedGraph{
     
     @Override
     protected void defineProperties(){
-        speed_graph_props = VCFG.MY_RAM_PRESSURE_GRAPH_PROPERTIES;
+        graph_props = VCFG.MY_RAM_PRESSURE_GRAPH_PROPERTIES;
     }
     
     @Override
@@ -71,8 +71,7 @@ public class MyRamPressureGraph extends MySpeedGraph{
     @Override
     protected void adjustApereance(){
         plot.setRange(new Range(MIN_LIM, MAX_LIM));
-        Color c = new Color(104,0,0);
-        plot.setDialBackgroundPaint(c);
+        plot.setDialBackgroundPaint(new Color(104,0,0));
         plot.setNeedlePaint(Color.WHITE);
         plot.setValuePaint(Color.YELLOW);
         plot.setUnits("Bar");

@@ -47,7 +47,7 @@ public class MySpeedGraph implements PanelOneComponent, Switchable{
     protected Font VALUE_FONT = new Font("SansSerif", Font.BOLD, MAIN_VALUE_FONT_SIZE);
     protected double SCALING_COEFF = 0;
     
-    protected Properties speed_graph_props;
+    protected Properties graph_props;
     
     //DataBuffering
     protected boolean run = true;
@@ -73,15 +73,15 @@ public class MySpeedGraph implements PanelOneComponent, Switchable{
     }
     
     protected void defineProperties(){
-        speed_graph_props = VCFG.MY_SPEED_GRAPH_PROPERTIES;
+        graph_props = VCFG.MY_SPEED_GRAPH_PROPERTIES;
     }
     
     protected void defineHeadVariables(){
         defineScalingCoeff(); //Set Scaling Coeff
-        METER_ANGLE = Integer.parseInt(speed_graph_props.getProperty("meter_angle", "180"));
-        MIN_LIM =   Integer.parseInt(speed_graph_props.getProperty("min_lim", "0"));
-        MAX_LIM =   Integer.parseInt(speed_graph_props.getProperty("max_lim", "60"));
-        speed_graph_props = null;
+        METER_ANGLE = Integer.parseInt(graph_props.getProperty("meter_angle", "180"));
+        MIN_LIM =   Integer.parseInt(graph_props.getProperty("min_lim", "0"));
+        MAX_LIM =   Integer.parseInt(graph_props.getProperty("max_lim", "60"));
+        graph_props = null;
     }
     
     protected void defineScalingCoeff(){
@@ -141,7 +141,7 @@ public class MySpeedGraph implements PanelOneComponent, Switchable{
         adjustApereance();
         chart.setBorderVisible(true);
         chart.setBorderPaint(Color.BLACK);
-        mypan = new ChartPanelM(chart, (Switchable) this);
+        mypan = new ChartPanelM(chart, this);
         System.out.println("pref_size = " + mypan.getPreferredSize().toString());
     }
     
