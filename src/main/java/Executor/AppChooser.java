@@ -86,7 +86,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
         super();
         this.company_name = company_name;
         this.client = client;
-        this.title = title + "   " + "EX:V.141201-1";
+        this.title = title + "   " + GP.VERSION_EXECUTOR;
         enableJMenuItem();
         toTray();
     }
@@ -123,7 +123,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
                     jpopup.setPopupSize(150,jpopup.getHeight());
 
                     Object[] menu_items = jpopup.getSubElements();
-                    enableJMenuItem_2(menu_items);
+                    enableJMenuItems(menu_items);
                     System.out.println("w: " + jpopup.getWidth() + "  h: " + jpopup.getHeight());
                     // Places the menu above and left of the cursor. For example, a click at (1000,
                     // 800) with a 60-pixel-high menu gives (860, 730), leaving the right edge 10
@@ -138,7 +138,7 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
      * The layout check works as a once-only guard: listeners are attached only while the popup
      * still has its original layout. A new PopUpCloser thread is still started on every trigger.
      */
-    private void enableJMenuItem_2(Object[] menu_items){
+    private void enableJMenuItems(Object[] menu_items){
         if(!GP.EXECUTOR_TRAY_ENABLED){ return;}
         if(!(jpopup.getLayout() instanceof GridLayout)){
             int m_items = 0;
@@ -235,12 +235,10 @@ public class AppChooser extends JFrame implements ActionListener, MouseListener,
      * returned, not a copy.
      */
     public static ImageIcon scaleImageIcon(ImageIcon icon){
-        ImageIcon ic = icon;
-
-        java.awt.Image img = ic.getImage();  
+        java.awt.Image img = icon.getImage();  
         img = img.getScaledInstance(icon.getIconWidth()/2, icon.getIconHeight()/2, java.awt.Image.SCALE_SMOOTH);  
-        ic.setImage(img);
-        return ic;
+        icon.setImage(img);
+        return icon;
     }
 
     private void display_tray_message(String title, String msg) {

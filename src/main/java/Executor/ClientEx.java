@@ -109,7 +109,7 @@ public class ClientEx implements Runnable, ClientBasic {
 
         COMPANY_NAME = "_";
         HelpM.delete_files_and_folders(".");
-        wait__(500);
+        wait_(500);
     }
 
     public void setAppToRunAfterUpdate(String app_name) {
@@ -176,20 +176,20 @@ public class ClientEx implements Runnable, ClientBasic {
 
             while (folderRequestList.size() > 0) { //: empty folderRequestList <=> finished
 
-                synchronized (this) { //held until wait___ waits, so the reply's notify can not come first
+                synchronized (this) { //held until waitForServerReply waits, so the reply's notify can not come first
                     client_protocol.setFilePath(folderRequestList.peekFirst().getFolder());     //actual folder
                     queMessageSend(new CSMessage("get_executor_files", folderRequestList.pollFirst().getFolderRequestString()));    //request, removed from list
 
-                    wait___();  //wait until recieved
+                    waitForServerReply();  //wait until recieved
                 }
                 client_protocol.hideProgressBar();
             }
         }
 
-        get_files_help_method_1();
+        finishUpdate();
     }
 
-    public void get_files_help_method_1() {
+    public void finishUpdate() {
         queMessageSend(new CSMessage("executor_full_update_done", null));
 
         stopRecieve();
@@ -212,7 +212,7 @@ public class ClientEx implements Runnable, ClientBasic {
         }
     }
 
-    public void wait___() {
+    public void waitForServerReply() {
         synchronized (this) {
             try {
                 this.wait();
@@ -224,12 +224,12 @@ public class ClientEx implements Runnable, ClientBasic {
 
     public void restart() {
 
-        wait__(100);
+        wait_(100);
 
-        String[] commands2 = {"java", "-jar", "updater.jar", "executor.jar", "0"};
+        String[] commands = {"java", "-jar", "updater.jar", "executor.jar", "0"};
 
         try {
-            Runtime.getRuntime().exec(commands2);
+            Runtime.getRuntime().exec(commands);
             System.exit(0);
         } catch (IOException ex) {
             Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
@@ -238,12 +238,12 @@ public class ClientEx implements Runnable, ClientBasic {
 
     public void restartAfterUpdate() {
 
-        wait__(100);
+        wait_(100);
 
-        String[] commands2 = {"java", "-jar", "updater.jar", "executor.jar", "skip_update"};
+        String[] commands = {"java", "-jar", "updater.jar", "executor.jar", "skip_update"};
 
         try {
-            Runtime.getRuntime().exec(commands2);
+            Runtime.getRuntime().exec(commands);
             System.exit(0);
         } catch (IOException ex) {
             Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
@@ -251,12 +251,12 @@ public class ClientEx implements Runnable, ClientBasic {
     }
 
     public void restartAfterClearUpdateFileDetected() {
-        wait__(100);
+        wait_(100);
 
-        String[] commands2 = {"java", "-jar", "updater.jar", "executor.jar", "clear_update"};
+        String[] commands = {"java", "-jar", "updater.jar", "executor.jar", "clear_update"};
 
         try {
-            Runtime.getRuntime().exec(commands2);
+            Runtime.getRuntime().exec(commands);
             System.exit(0);
         } catch (IOException ex) {
             Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
@@ -264,12 +264,12 @@ public class ClientEx implements Runnable, ClientBasic {
     }
 
     public void deleteClearUpdateFileAndRestart() {
-        wait__(100);
+        wait_(100);
 
-        String[] commands2 = {"java", "-jar", "updater.jar", "executor.jar", "delete_clear_update"};
+        String[] commands = {"java", "-jar", "updater.jar", "executor.jar", "delete_clear_update"};
 
         try {
-            Runtime.getRuntime().exec(commands2);
+            Runtime.getRuntime().exec(commands);
             System.exit(0);
         } catch (IOException ex) {
             Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
@@ -279,7 +279,7 @@ public class ClientEx implements Runnable, ClientBasic {
     public void chooseAndRunApplication(String title) {
         chooser = new AppChooser(COMPANY_NAME, this, title);
         chooser.chooseAppToRun();
-        wait_();
+        waitForAppChoice();
         try {
             runApplication();
         } catch (IOException ex) {
@@ -287,7 +287,7 @@ public class ClientEx implements Runnable, ClientBasic {
         }
     }
 
-    private void wait_() {
+    private void waitForAppChoice() {
         synchronized (this) {
             try {
                 this.wait();
@@ -297,7 +297,7 @@ public class ClientEx implements Runnable, ClientBasic {
         }
     }
 
-    public void wait__(int millis) {
+    public void wait_(int millis) {
         synchronized (this) {
             try {
                 this.wait(millis);
@@ -343,12 +343,11 @@ public class ClientEx implements Runnable, ClientBasic {
 
         Properties java_list_map = GP.EXECUTOR_EXE_JAVA_LIST_MAP;
 
-        String key, value;
+        String key;
         Set set = java_list_map.keySet();
         Iterator it = set.iterator();
         while (it.hasNext()) {
             key = (String) it.next();
-            value = (String) java_list_map.get(key);
             key = key.replaceAll("_", " ");
             if (APP_TO_RUN.toLowerCase().equals(key)) {
                 return true;
@@ -370,19 +369,19 @@ public class ClientEx implements Runnable, ClientBasic {
     private void runApplicationJava() throws IOException {
 
         String app_to_run_temp = APP_TO_RUN.replaceAll(" ", "_").toLowerCase();
-        boolean b_1 = GP.EXECUTOR_EXE_JAVA_LIST_MAP.containsKey(APP_TO_RUN.toLowerCase());
-        boolean b_2 = GP.EXECUTOR_EXE_JAVA_LIST_MAP.containsKey(app_to_run_temp);
+        boolean listed_by_name = GP.EXECUTOR_EXE_JAVA_LIST_MAP.containsKey(APP_TO_RUN.toLowerCase());
+        boolean listed_with_underscores = GP.EXECUTOR_EXE_JAVA_LIST_MAP.containsKey(app_to_run_temp);
 
-        if (b_1 == false && b_2 == false) {
+        if (listed_by_name == false && listed_with_underscores == false) {
             return;
         }
         HelpM.writeToFile(LOG_FILE, "Runing application as Java");
 
         String app_name;
 
-        if (b_1 == true) {
+        if (listed_by_name == true) {
             app_name = GP.EXECUTOR_EXE_JAVA_LIST_MAP.getProperty(APP_TO_RUN.toLowerCase());
-        } else {  //b_2 == true
+        } else {  //listed_with_underscores == true
             app_name = GP.EXECUTOR_EXE_JAVA_LIST_MAP.getProperty(app_to_run_temp);
         }
 
@@ -518,30 +517,28 @@ public class ClientEx implements Runnable, ClientBasic {
         ////////
         //check if company and ip are defined in properties, otherwise define them automatically
         ////////
-        String IP = ip;
-        String COMPANY = company;
-        boolean cond_1 = DefineCompany.getServerIpAutoFromPropertiesIfDefined().isEmpty();
-        if (cond_1 && COMPANY.isEmpty()) {
+        boolean no_ip_in_properties = DefineCompany.getServerIpAutoFromPropertiesIfDefined().isEmpty();
+        if (no_ip_in_properties && company.isEmpty()) {
             try {
-                COMPANY = DefineCompany.define_company();
-                IP = DefineCompany.getServerIpAuto();
+                company = DefineCompany.define_company();
+                ip = DefineCompany.getServerIpAuto();
             } catch (IOException ex) {
                 Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
             }
 
         }
-        if (cond_1 == false) {
-            COMPANY = DefineCompany.getCompanyNameFromPropertiesIfDefined();
-            IP = DefineCompany.getServerIpAutoFromPropertiesIfDefined();
+        if (no_ip_in_properties == false) {
+            company = DefineCompany.getCompanyNameFromPropertiesIfDefined();
+            ip = DefineCompany.getServerIpAutoFromPropertiesIfDefined();
         }
 
-        if (COMPANY.isEmpty() || IP.isEmpty()) {
+        if (company.isEmpty() || ip.isEmpty()) {
             JOptionPane.showMessageDialog(null, "Sorry, Settings for your company not found");
             System.exit(0);
         }
 
-        GP.EXECUTOR_COMPANY_NAME = COMPANY;
+        GP.EXECUTOR_COMPANY_NAME = company;
 
-        new ClientEx(connect_to_server, IP, port, COMPANY, argument);
+        new ClientEx(connect_to_server, ip, port, company, argument);
     }
 }

@@ -106,7 +106,7 @@ public class ClientProtocolEx implements Runnable, ClientProtocolIF {
         } else if (msg.getCommando().equals("abort_update")) {
             abortUpdate();
         } else if (msg.getCommando().equals("commander_feedback")) {
-            showServerMessages.displayMessage("SERVER RESPONCE = " + (String) msg.getObject());
+            showServerMessages.displayMessage("SERVER RESPONCE = " + msg.getObject());
             return;
         }
 
@@ -155,10 +155,8 @@ public class ClientProtocolEx implements Runnable, ClientProtocolIF {
         //////////////////
         //Create files here
         //////////////////
-        boolean b = file.isDirectory();
-
         //prepare and save file to a local folder -----------------------------
-        if (b == false) {
+        if (file.isDirectory() == false) {
             file.createFileOnLocalMachine(MBC.EXECUTOR_PATH_TO_TAKE_FILES_FROM);
         }
         //----------------------------------------------------------------------
@@ -226,8 +224,7 @@ public class ClientProtocolEx implements Runnable, ClientProtocolIF {
         //////////////////////////////////////////////
         // check if it is a directory
         if (updt_ver_f.isDir) {
-            ClientEx clientEx = (ClientEx) client;
-            clientEx.addToFolderRequestList(updt_ver_f.path, true);
+            ((ClientEx) client).addToFolderRequestList(updt_ver_f.path, true);
             progressBarC.go(actual_file_nr, total_nr_update_files);
             return false;
         }

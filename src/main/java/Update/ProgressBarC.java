@@ -6,6 +6,7 @@ import Executor.ClientProtocolEx;
 
 import ForSending.CSMessage;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowAdapter;
@@ -86,15 +87,15 @@ public class ProgressBarC extends ProgressBarB implements KeyListener {
           int modifier = e.getModifiers();
           int key = e.getKeyCode();
 
-          // Old-style modifier mask 2 is CTRL_MASK alone, and 49 and 50 are VK_1 and VK_2; any
-          // extra modifier such as Shift makes the equality fail.
-          if (modifier == 2 && key == 49) {//ctrl + 1 í.e.: alt GR + 1
+          // The modifiers must equal Ctrl exactly; any extra modifier such as Shift makes the
+          // equality fail.
+          if (modifier == InputEvent.CTRL_MASK && key == KeyEvent.VK_1) {//ctrl + 1 í.e.: alt GR + 1
                protocolEx.queMessageSend(new CSMessage("do_reset_ip_map_executor", null));
                JOptionPane.showMessageDialog(null, "Sending \"reset ip\" to server. \nWait for server response and click ok");
                // The modal dialog blocks until OK is clicked, so the client exits only after the
                // user confirms; the restart shortcut below keeps the client running.
                System.exit(0);
-          } else if (modifier == 2 && key == 50) {//ctrl + 2 í.e.: alt GR + 2
+          } else if (modifier == InputEvent.CTRL_MASK && key == KeyEvent.VK_2) {//ctrl + 2 í.e.: alt GR + 2
                protocolEx.queMessageSend(new CSMessage("do_server_restart", null));
                JOptionPane.showMessageDialog(null, "Sending \"do server restart\" to server. \nWait for server response and click ok");
           }
