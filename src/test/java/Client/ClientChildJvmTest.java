@@ -52,7 +52,7 @@ class ClientChildJvmTest {
 	}
 
 	@Test
-	void c1_serverDownGivesDialogAndExit() throws Exception {
+	void serverDownGivesDialogAndExit() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 		assertTrue(start("Client.DialogCloser", port, false).waitFor(30, TimeUnit.SECONDS));
@@ -61,7 +61,7 @@ class ClientChildJvmTest {
 	}
 
 	@Test
-	void c6_givesUpWithDialogWhenServerStaysAway() throws Exception {
+	void givesUpWithDialogWhenServerStaysAway() throws Exception {
 		LoopbackServer server = new LoopbackServer();
 		start("Client.DialogCloser", server.port(), false);
 		LoopbackServer.Conn conn = server.next();
@@ -75,7 +75,7 @@ class ClientChildJvmTest {
 	}
 
 	@Test
-	void c5_updateOnStartWritesMissingAndOlderFiles() throws Exception {
+	void updateOnStartWritesMissingAndOlderFiles() throws Exception {
 		File srv = new File(dir, "srv");
 		srv.mkdirs();
 		long t = 1700000000000L;

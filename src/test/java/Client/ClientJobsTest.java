@@ -37,8 +37,8 @@ import org.junit.jupiter.api.*;
 
 import supplementary.GP;
 
-// C1..C4 and C6 (reconnect) through Client_2.main("1") in this JVM against a loopback server that stays up
-// (the client's give-up path ends the JVM, see ClientExitPathsTest).
+// The client's jobs and its reconnect through Client_2.main("1") in this JVM against a loopback server that stays up
+// (the client's give-up path ends the JVM, see ClientChildJvmTest).
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientJobsTest {
 	static LoopbackServer server;
@@ -102,7 +102,7 @@ class ClientJobsTest {
 	}
 
 	@Test @Order(1)
-	void c1_startRegistersAndOpensTheMonitorWindow() throws Exception {
+	void startRegistersAndOpensTheMonitorWindow() throws Exception {
 		assertEquals("1", conn.await("set_line_id").getObject());
 		assertEquals("netprocmonitor;Tester", conn.await("set_client_info").getObject());
 		conn.await("get_signal_map");
@@ -124,7 +124,7 @@ class ClientJobsTest {
 	}
 
 	@Test @Order(2)
-	void c2_metersFollowSignalsAndSpaceSwitchesBody() throws Exception {
+	void metersFollowSignalsAndSpaceSwitchesBody() throws Exception {
 		Properties map = new Properties();
 		map.setProperty("speed_mixer", "42");
 		map.setProperty("rampressure_mixer", "350");
@@ -145,7 +145,7 @@ class ClientJobsTest {
 	}
 
 	@Test @Order(3)
-	void c3_chatWithAnotherMonitor() throws Exception {
+	void chatWithAnotherMonitor() throws Exception {
 		String me = conn.id;
 		conn.send("renew_client_list", new String[]{me + ";Tester;/127.0.0.1", "99;Bob;/127.0.0.1"});
 		JComboBox<?> box = all(display.getContentPane(), JComboBox.class).get(0);
@@ -168,7 +168,7 @@ class ClientJobsTest {
 	}
 
 	@Test @Order(4)
-	void c4_serverDataIsShownAndParamIsRequested() throws Exception {
+	void serverDataIsShownAndParamIsRequested() throws Exception {
 		conn.send("recipe_changed", "R-100");
 		conn.send("new_batch_arrived", "R-100");
 		conn.send("take_recipe_test_codes", new ArrayList<>(Arrays.asList("MOONEY-ML", "RHEO-T90")));
@@ -192,7 +192,7 @@ class ClientJobsTest {
 	}
 
 	@Test @Order(5)
-	void c6_reconnectsAndRegistersAgainWhenServerComesBack() throws Exception {
+	void reconnectsAndRegistersAgainWhenServerComesBack() throws Exception {
 		conn.socket.close();
 		waitFor("head shows lost connection", () -> head().contains("No connection"));
 		LoopbackServer.Conn again = server.next();

@@ -12,11 +12,11 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-// One test per executor job E1..E6 (JOBS.md), through ClientEx.main against the real server
+// One test per executor job, through ClientEx.main against the real server
 class ExecutorJobsTest extends ExecKit {
 
     @Test
-    void e1_connectsRegistersAsExecutorAndRunsOnce() throws Exception {
+    void connectsRegistersAsExecutorAndRunsOnce() throws Exception {
         server();
         exe = exeFolder("exe", "");
         exec("");
@@ -31,7 +31,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e1_offLineWithDialogWhenServerIsDown() throws Exception {
+    void offLineWithDialogWhenServerIsDown() throws Exception {
         port = freePort();
         exe = exeFolder("exe", "");
         write(exe, "edit_param.exe", "#!/bin/sh\n");
@@ -42,7 +42,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e1_offLineInTrayModeGoesOnAfterAStart() throws Exception {
+    void offLineInTrayModeGoesOnAfterAStart() throws Exception {
         port = freePort();
         exe = exeFolder("exe", "tray_enabled=true");
         write(exe, "edit_param.exe", "#!/bin/sh\n");
@@ -52,7 +52,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e2_mirrorsServerFolderThenOnlyExeFromKnownAddress() throws Exception {
+    void mirrorsServerFolderThenOnlyExeFromKnownAddress() throws Exception {
         server();
         exe = exeFolder("exe", "");
         Process p = exec("");
@@ -76,7 +76,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e3_launcherShowsInfoAndManualsAndStartsTheChosenProgram() throws Exception {
+    void launcherShowsInfoAndManualsAndStartsTheChosenProgram() throws Exception {
         server();
         exe = exeFolder("exe", "");
         Process p = exec("hover:edit_param,mouse:Manuals/Info,wait:1000,click:edit_param");
@@ -89,7 +89,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e4_ctrlKeysReachTheServerAndTheAnswerIsShown() throws Exception {
+    void ctrlKeysReachTheServerAndTheAnswerIsShown() throws Exception {
         server();
         exe = exeFolder("exe", "");
         // with the focus on a program button, as after a Tab or a click
@@ -99,7 +99,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e5_trayIconWithProgramsAndSelfClosingPopup() throws Exception {
+    void trayIconWithProgramsAndSelfClosingPopup() throws Exception {
         assumeTrue(Stream.of(System.getenv("PATH").split(":")).anyMatch(d -> new File(d, "trayer").canExecute()), "needs a tray (trayer)");
         started.add(new ProcessBuilder("trayer", "--edge", "top").redirectErrorStream(true).redirectOutput(new File(tmp, "trayer.txt")).start());
         Thread.sleep(1500);
@@ -115,7 +115,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e6_clearUpdateWipesReloadsAndRestartsThroughUpdater() throws Exception {
+    void clearUpdateWipesReloadsAndRestartsThroughUpdater() throws Exception {
         server();
         exe = exeFolder("exe", "");
         jar(new File(exe, "executor.jar"), "Executor.ClientEx", false);
@@ -132,7 +132,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e6_newExecutorJarFromServerRestartsThroughUpdater() throws Exception {
+    void newExecutorJarFromServerRestartsThroughUpdater() throws Exception {
         server();
         jar(new File(srv, "mixcont/executor.jar"), "Executor.ClientEx", false);
         exe = exeFolder("exe", "");
@@ -144,7 +144,7 @@ class ExecutorJobsTest extends ExecKit {
     }
 
     @Test
-    void e6_watchdogRestartsAStuckUpdate() throws Exception {
+    void watchdogRestartsAStuckUpdate() throws Exception {
         try (ServerSocket stuck = new ServerSocket(0)) {
             port = stuck.getLocalPort();
             exe = exeFolder("exe", "automatic_restart_sec=2");

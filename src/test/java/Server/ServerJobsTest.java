@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import supplementary.GP;
 
-/** Server jobs S2-S8, S10 through one Server_2 started the way main starts it, and loopback clients. */
+/** The server's jobs through one Server_2 started the way main starts it, and loopback clients. */
 class ServerJobsTest {
 
 	static Path		tmp;
@@ -62,7 +62,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s2_registrationListsMonitorsAndDisconnectRenewsLists() throws Exception {
+	void registrationListsMonitorsAndDisconnectRenewsLists() throws Exception {
 		// pending: connected but not yet registered, like Client_2 at its name prompt
 		try (SrvKit pending = new SrvKit(port); SrvKit a = new SrvKit(port)) {
 			String idA = a.register(1, "netprocmonitor;Anna");
@@ -79,7 +79,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s3_liveSignalsFollowOpcServerStopAndSurviveLostServer() throws Exception {
+	void liveSignalsFollowOpcServerStopAndSurviveLostServer() throws Exception {
 		Path file = tmp.resolve("opc/" + SrvKit.opcServerName(1) + ".properties");
 		String speed = GP.SIGNAL_PROPERTIES_LINE_1.getProperty("speed_mixer");
 		try (SrvKit c = new SrvKit(port)) {
@@ -111,7 +111,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s4_recorderAndExtruderGetTheirOwnReadersMaps() throws Exception {
+	void recorderAndExtruderGetTheirOwnReadersMaps() throws Exception {
 		try (SrvKit rec = new SrvKit(port); SrvKit ext = new SrvKit(port)) {
 			rec.register(1, "recorder;Rec");
 			rec.send("get_signal_map_recorder", null);
@@ -126,7 +126,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s5_newBatchRowAnnouncesRecipeTestCodesAndRecalculatedBatch() throws Exception {
+	void newBatchRowAnnouncesRecipeTestCodesAndRecalculatedBatch() throws Exception {
 		try (SrvKit c = new SrvKit(port); SrvKit other = new SrvKit(port)) {
 			c.register(1, "netprocmonitor;Batch");
 			other.register(2, "netprocmonitor;OtherLine");
@@ -144,7 +144,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s6_queriesAnswerWithDatabaseData() throws Exception {
+	void queriesAnswerWithDatabaseData() throws Exception {
 		sql("mixcont", "insert into MC_BATCHINFO (ID, LINE, RECIPEID, BATCHNO, ARBEITSREF, PROD_DATE, PROD_MODE) values (?, ?, ?, ?, ?, ?, ?)", 600, 20, "RQ", 8,
 				"O6", "2026-01-05 10:00:00", 1);
 		sql("mixcont", "insert into MC_MIXPARAMS_HIST (IDBATCHINFO, STEPTYPE, PARAM2, PARAM40) values (?, ?, ?, ?)", 600, 16, 55.5, 3.7);
@@ -186,7 +186,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s7_chatReachesOnlyTheReceiver() throws Exception {
+	void chatReachesOnlyTheReceiver() throws Exception {
 		try (SrvKit a = new SrvKit(port); SrvKit b = new SrvKit(port); SrvKit c = new SrvKit(port)) {
 			String idA = a.register(2, "netprocmonitor;A"), idB = b.register(2, "netprocmonitor;B");
 			c.register(2, "netprocmonitor;C");
@@ -214,7 +214,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s8_executorUpdateVerifiesEachFileAndSendsWhatIsAsked() throws Exception {
+	void executorUpdateVerifiesEachFileAndSendsWhatIsAsked() throws Exception {
 		Path dir = Files.createDirectories(tmp.resolve("s8"));
 		Files.writeString(dir.resolve("tool.exe"), "exe");
 		Files.writeString(dir.resolve("notes.txt"), "txt");
@@ -231,7 +231,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void s10_todaysRecordsAreSentGzippedSentFilesWrittenUnknownShown() throws Exception {
+	void todaysRecordsAreSentGzippedSentFilesWrittenUnknownShown() throws Exception {
 		Path dir = Files.createDirectories(tmp.resolve("records"));
 		Files.writeString(dir.resolve("day.txt"), "recorded line\n");
 		Files.writeString(dir.resolve("day.csv"), "not sent");
@@ -274,7 +274,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void rule_bufferedMapsReachOnlyClientsOfTheirLineAndType() throws Exception {
+	void bufferedMapsReachOnlyClientsOfTheirLineAndType() throws Exception {
 		try (SrvKit l1 = new SrvKit(port); SrvKit l2 = new SrvKit(port)) {
 			l1.register(1, "netprocmonitor;L1");
 			l2.register(2, "netprocmonitor;L2");
@@ -309,7 +309,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void rule_sqlMixContValueMethodsAndFailureValues() throws Exception {
+	void sqlMixContValueMethodsAndFailureValues() throws Exception {
 		String batch = "insert into MC_BATCHINFO (ID, LINE, RECIPEID, BATCHNO, ARBEITSREF, PROD_DATE) values (?, 30, 'RV', ?, ?, ?)";
 		sql("mixcont", batch, 300, 1, "O3", "2026-02-01 10:00:00");
 		sql("mixcont", batch, 301, 2, "O3", "2026-02-01 10:03:30");
@@ -336,7 +336,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void rule_labNamesPickTestCodeSubTestAndSkipDeleted() throws Exception {
+	void labNamesPickTestCodeSubTestAndSkipDeleted() throws Exception {
 		sql("mixcont", "insert into MC_BATCHINFO (ID, LINE, RECIPEID, BATCHNO, ARBEITSREF, PROD_DATE) values (?, 31, 'RL', ?, ?, ?)", 310, 4, "O31",
 				"2026-02-01 10:00:00");
 		String result = "insert into [Result Query] (ID, LimitID, OrderCode, TestCode, Batchno, Status) values (?, ?, 'O31', ?, 'O31/4', ?)";
@@ -354,7 +354,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void rule_knownExecutorGetsOnlyExeFilesUntilIpMapReset() throws Exception {
+	void knownExecutorGetsOnlyExeFilesUntilIpMapReset() throws Exception {
 		Path dir = Files.createDirectories(tmp.resolve("exe")), none = Files.createDirectories(tmp.resolve("noexe"));
 		Files.writeString(dir.resolve("run.exe"), "1");
 		Files.writeString(dir.resolve("lib.dll"), "2");

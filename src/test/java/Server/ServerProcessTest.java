@@ -22,7 +22,7 @@ class ServerProcessTest {
 	Path dir;
 
 	@Test
-	void s1_startServesOpcSignalsAndPortInUseEndsServer() throws Exception {
+	void startServesOpcSignalsAndPortInUseEndsServer() throws Exception {
 		int port = SrvKit.freePort();
 		Process server = SrvKit.startServerJvm(dir.resolve("a"), port, true, false), second = null;
 		try (SrvKit c = SrvKit.connect(port, server)) {
@@ -41,7 +41,7 @@ class ServerProcessTest {
 	}
 
 	@Test
-	void s8_clientUpdateOffersEachFileAndSendsTheWantedOnes() throws Exception {
+	void clientUpdateOffersEachFileAndSendsTheWantedOnes() throws Exception {
 		int port = SrvKit.freePort();
 		Files.createDirectories(dir.resolve("client_update"));
 		Files.writeString(dir.resolve("client_update/npmc.jar"), "jar");
@@ -67,7 +67,7 @@ class ServerProcessTest {
 	}
 
 	@Test
-	void s9_commandsAnswerAndRestartEndsServer() throws Exception {
+	void commandsAnswerAndRestartEndsServer() throws Exception {
 		int port = SrvKit.freePort(), rdpPort = SrvKit.freePort();
 		Process server = SrvKit.startServerJvm(dir, port, false, false);
 		Process sleeper = new ProcessBuilder("sleep", "60").start();
@@ -102,7 +102,7 @@ class ServerProcessTest {
 	}
 
 	@Test
-	void s9_doExitEndsServer() throws Exception {
+	void doExitEndsServer() throws Exception {
 		int port = SrvKit.freePort();
 		Process server = SrvKit.startServerJvm(dir, port, false, false);
 		try (SrvKit c = SrvKit.connect(port, server)) {
@@ -115,7 +115,7 @@ class ServerProcessTest {
 	}
 
 	@Test
-	void s11_demoModeSendsTheXmlSignalSetsInOrder() throws Exception {
+	void demoModeSendsTheXmlSignalSetsInOrder() throws Exception {
 		int port = SrvKit.freePort();
 		Process server = SrvKit.startServerJvm(dir, port, false, true);
 		try (SrvKit c = SrvKit.connect(port, server)) {
