@@ -254,13 +254,7 @@ public class ClientConnection extends FileLogger implements Runnable{
             
             Object o = this.sql_lab.getLabParameter(queryInfo);
             
-            try {
-                sql_lab.close();
-            } catch (SQLException ex) {
-                loggException(ex);
-                Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            sql_lab = null;
+            this.closeSqlLab();
             
             return o;
             
@@ -369,6 +363,19 @@ public class ClientConnection extends FileLogger implements Runnable{
     }
     
     
+    private void closeSqlLab(){
+        
+        try {
+            sql_lab.close();
+        } catch (SQLException ex) {
+            loggException(ex);
+            Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        sql_lab = null;
+        
+    }
+    
+    
     private void closeSqlMixCont(){
         
         try {
@@ -394,16 +401,7 @@ public class ClientConnection extends FileLogger implements Runnable{
             
             Object testCodesList = sql_lab.getLabTestCodesRecipe(recipe);
             
-            try {
-                sql_lab.close();
-            } catch (SQLException ex) {
-                
-                this.loggException(ex);
-                Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
-                
-            }
-            
-            sql_lab = null;
+            this.closeSqlLab();
             
             this.queMessageSend(new CSMessage("take_recipe_test_codes_manual_request", testCodesList));
             
