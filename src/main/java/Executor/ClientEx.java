@@ -176,11 +176,11 @@ public class ClientEx implements Runnable, ClientBasic {
 
             while (folderRequestList.size() > 0) { //: empty folderRequestList <=> finished
 
-                synchronized (this) { //held until waitForServerReply waits, so the reply's notify can not come first
+                synchronized (this) { //held until waitUntilNotified waits, so the reply's notify can not come first
                     client_protocol.setFilePath(folderRequestList.peekFirst().getFolder());     //actual folder
                     queMessageSend(new CSMessage("get_executor_files", folderRequestList.pollFirst().getFolderRequestString()));    //request, removed from list
 
-                    waitForServerReply();  //wait until recieved
+                    waitUntilNotified();  //wait until recieved
                 }
                 client_protocol.hideProgressBar();
             }
@@ -212,7 +212,7 @@ public class ClientEx implements Runnable, ClientBasic {
         }
     }
 
-    public void waitForServerReply() {
+    public void waitUntilNotified() {
         synchronized (this) {
             try {
                 this.wait();
@@ -279,21 +279,11 @@ public class ClientEx implements Runnable, ClientBasic {
     public void chooseAndRunApplication(String title) {
         chooser = new AppChooser(COMPANY_NAME, this, title);
         chooser.chooseAppToRun();
-        waitForAppChoice();
+        waitUntilNotified();
         try {
             runApplication();
         } catch (IOException ex) {
             Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
-        }
-    }
-
-    private void waitForAppChoice() {
-        synchronized (this) {
-            try {
-                this.wait();
-            } catch (InterruptedException ex) {
-                Logger.getLogger(ClientEx.class.getName()).log(Level.SEVERE, null, ex);
-            }
         }
     }
 
